@@ -1,0 +1,128 @@
+package com.zenrovan.social_delivery.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.zenrovan.social_delivery.CategoryGridActivity;
+import com.zenrovan.social_delivery.FavoriteListActivity;
+import com.zenrovan.social_delivery.FriendsOrderListActivity_;
+import com.zenrovan.social_delivery.NotificationListActivity;
+import com.zenrovan.social_delivery.ProfileActivity_;
+import com.zenrovan.social_delivery.R;
+import com.zenrovan.social_delivery.RecommendedListActivity;
+import com.zenrovan.social_delivery.listener.NotificationListener;
+
+/**
+ * Base for screens that show the shared five-button tab bar; subclasses call init with themselves
+ * once their layout holding the tab buttons is set.
+ */
+public class TabBarBaseActivity extends Activity implements NotificationListener{
+
+	public Activity mActivity;
+	public Bundle mBundle = null;
+	public ActionBar mActionBar = null;
+	public final static int TAB_DELIVERY = R.id.tabbar_btn_delivery;
+	public final static int TAB_FRIENDS_ORDER = R.id.tabbar_btn_friends;
+	public final static int TAB_RECOMMEDED = R.id.tabbar_btn_recommended;
+	public final static int TAB_FAVORITES = R.id.tabbar_btn_favorites;
+	public final static int TAB_PROFILE = R.id.tabbar_btn_profile;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// requestWindowFeature must run before any content view is set, so subclasses call
+		// setContentView only after this returns.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mBundle = getIntent().getExtras();
+		// Never null after onCreate; extras are forwarded to whichever tab is opened next.
+		if(mBundle == null)
+			mBundle = new Bundle();
+	}
+
+	public void init(Activity activity, int selectedTab){
+		mActivity = activity;
+		// Registers as the single static badge listener, replacing whichever screen held it
+		// before, then asks for an immediate badge refresh.
+		mActionBar = new ActionBar(mActivity, true, true, true);
+		
+		NotificationListActivity.mListener = this;
+		NotificationListActivity.updateBadge();
+		
+		View.OnClickListener mTabListener =  new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = null;
+				switch (view.getId()) {
+				case R.id.tabbar_btn_delivery:
+					intent = new Intent((getBaseContext()), CategoryGridActivity.class);
+					break;
+				case R.id.tabbar_btn_friends:
+					intent = new Intent((getBaseContext()), FriendsOrderListActivity_.class);
+					break;
+				case R.id.tabbar_btn_recommended:
+					intent = new Intent((getBaseContext()), RecommendedListActivity.class);
+					break;
+				case R.id.tabbar_btn_favorites:
+					intent = new Intent((getBaseContext()), FavoriteListActivity.class);
+					break;
+				case R.id.tabbar_btn_profile:
+					intent = new Intent((getBaseContext()), ProfileActivity_.class);
+					break;
+				default:
+					break;
+				}
+				if(null != intent){
+					if(mBundle!=null)
+						intent.putExtras(mBundle);
+					// CLEAR_TOP reuses an existing instance of the target tab in the back stack
+					// and drops the screens above it.
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					mActivity.startActivity(intent);
+				}
+			}
+		};
+		
+		mActivity.findViewById(R.id.tabbar_btn_delivery).setOnClickListener(mTabListener);
+		mActivity.findViewById(R.id.tabbar_btn_friends).setOnClickListener(mTabListener);
+		mActivity.findViewById(R.id.tabbar_btn_recommended).setOnClickListener(mTabListener);
+		mActivity.findViewById(R.id.tabbar_btn_favorites).setOnClickListener(mTabListener);
+		mActivity.findViewById(R.id.tabbar_btn_profile).setOnClickListener(mTabListener);
+		
+		// Any id other than the five tab buttons leaves every tab unselected, with no error.
+		if(selectedTab==R.id.tabbar_btn_delivery 
+		|| selectedTab==R.id.tabbar_btn_friends 
+		|| selectedTab==R.id.tabbar_btn_recommended
+		|| selectedTab==R.id.tabbar_btn_favorites
+		|| selectedTab==R.id.tabbar_btn_profile)
+			mActivity.findViewById(selectedTab).setSelected(true);
+	}
+
+	@Override
+	public void onUpdate(int total) {
+		mActionBar.updateBadge(total);
+	}
+
+	/****************************************************************
+	 ************************ LIFE CYCLE ***************************
+	 ***************************************************************/
+	@Override
+	public void onResume() {
+		super.onResume();
+		// mActivity is null until init runs, so a resume before init does not take the listener.
+		if(mActivity!=null){
+			NotificationListActivity.mListener = this;
+			NotificationListActivity.updateBadge();
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Clears the shared listener even when a newer screen has already claimed it, so that
+		// screen stops getting badge updates until its own onResume.
+		NotificationListActivity.mListener = null;
+	}
+}
