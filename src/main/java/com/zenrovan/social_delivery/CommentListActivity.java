@@ -189,7 +189,7 @@ public class CommentListActivity extends Activity implements WSDListImplementati
                         }
 
                         // Sección comentarios de todos.
-                        Friend.getNoFriendsShopComments(ParseUser.getCurrentUser(), new FindCallback<ParseObject>()
+                        Friend.getNoFriendsShopComments(mShop, new FindCallback<ParseObject>()
                         {
                             @Override
                             public void done(List<ParseObject> comments, ParseException exception)

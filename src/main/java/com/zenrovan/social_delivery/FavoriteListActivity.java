@@ -39,7 +39,9 @@ public class FavoriteListActivity extends TabBarBaseFragmentActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Added on every onCreate, so after a recreate a restored fragment and a new one may both
         // be there.
-        ft.add(R.id.content, new FavoriteListFragment());
+        FavoriteListFragment fragment = new FavoriteListFragment();
+        fragment.setArguments(extras);
+        ft.add(R.id.content, fragment);
         ft.commit();
     }
 }

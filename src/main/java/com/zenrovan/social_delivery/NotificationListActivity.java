@@ -62,12 +62,10 @@ public class NotificationListActivity extends Activity implements WSDListImpleme
 			@Override
 			public void done(int count, ParseException error) {
 				// On error the count falls back to 0.
-				int temp = (error != null) ? 0 : count;
+				badges = (error != null) ? 0 : count;
 				
-				// temp differs from count only when an error replaced it with 0, so the listener
-				// hears only of that reset, never of a successful count.
-				if(temp != count && mListener != null){
-					mListener.onUpdate(temp);
+				if(mListener != null){
+					mListener.onUpdate(badges);
 				}
 			}
 		});

@@ -34,7 +34,7 @@ import java.util.List;
  * Shop menu listing products grouped by category with numbered rows; the action bar button calls
  * the shop.
  */
-@EActivity(R.layout.activity_list)
+@EActivity
 public class ProductListActivity extends Activity implements WSDListImplementation, ActionBar.ActionBarAction {
 	
 	@ViewById(R.id.list)
@@ -49,6 +49,7 @@ public class ProductListActivity extends Activity implements WSDListImplementati
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
         
         mBundle = getIntent().getExtras();
         

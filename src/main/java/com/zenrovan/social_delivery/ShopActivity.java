@@ -134,7 +134,7 @@ public class ShopActivity extends FragmentActivity {
 			}
 		});
 
-		ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("_Product");
+		ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Product");
 		query.whereEqualTo("shop", mData);
 		query.countInBackground(new CountCallback() {
 			@Override

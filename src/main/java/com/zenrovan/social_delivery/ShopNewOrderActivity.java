@@ -380,14 +380,14 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
     }
 
     public void onPublishComplete(){
-        // With no photo the screen simply closes. With one, the new photo is opened marked for
-        // public visibility, and result 1 is returned before finishing.
+        // With no photo the screen simply closes. With one, the new photo is opened marked as new,
+        // so its owner can set its visibility, and result 1 is returned before finishing.
         if(mPhoto==null){
             onBackPressed();
         }else{
             Bundle extras = new Bundle();
             extras.putString("photoId",mPhoto.getObjectId());
-            extras.putBoolean("setPublicVisibility",true);
+            extras.putBoolean("isNew",true);
             Intent viewPhotoIntent = new Intent(this,PhotoActivity.class);
             viewPhotoIntent.putExtras(extras);
             startActivity(viewPhotoIntent);

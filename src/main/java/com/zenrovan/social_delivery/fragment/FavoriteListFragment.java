@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the favourite shops of the current Parse user, with a heart button that toggles like and
- * unlike on the user's own list.
+ * Lists the favourite shops of the user named by the "userId" argument (the current Parse user by
+ * default), with a heart button that toggles like and unlike on the user's own list.
  */
 public class FavoriteListFragment extends Fragment implements WSDListImplementation{
 
@@ -106,9 +106,7 @@ public class FavoriteListFragment extends Fragment implements WSDListImplementat
 	public void getData(final WSDBaseAdapter adapter) {
 		mView.findViewById(R.id.listEmpty).setVisibility(View.GONE);
 		mView.findViewById(R.id.list).setVisibility(View.GONE);
-		// Always queries the current user's "favorite" relation, whatever "userId" says; that
-		// argument only changes the title and button visibility.
-		mQuery = ParseUser.getCurrentUser().getRelation("favorite").getQuery();
+		mQuery = ParseObject.createWithoutData("_User", mBundle.getString("userId")).getRelation("favorite").getQuery();
 		mQuery.orderByAscending("name");
 		mQuery.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> object, ParseException e) {

@@ -1,0 +1,61 @@
+package com.zalnomex.android.list;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One row of a WSDBaseAdapter: an id plus its values by key. A section item is a group header.
+ */
+public class WSDListItem {
+
+	public String mId;
+
+	private final Map<String, Object> mData = new HashMap<String, Object>();
+	private Context mContext;
+	private boolean mIsSection = false;
+
+	public WSDListItem() {
+	}
+
+	/** The values are copied, so the caller may reuse the map. */
+	public WSDListItem(Context context, String id, Map<String, ?> data) {
+		mContext = context;
+		mId = id;
+		if (data != null) {
+			mData.putAll(data);
+		}
+	}
+
+	public Object get(String key) {
+		return mData.get(key);
+	}
+
+	public void put(String key, Object value) {
+		mData.put(key, value);
+	}
+
+	/** The value as text, or null when there is none. */
+	public String getString(String key) {
+		Object value = mData.get(key);
+		return value == null ? null : String.valueOf(value);
+	}
+
+	public boolean isSection() {
+		return mIsSection;
+	}
+
+	public void setIsSection(boolean isSection) {
+		mIsSection = isSection;
+	}
+
+	/** Marks the item as a section header. */
+	public void setIsSection() {
+		setIsSection(true);
+	}
+
+	public Context getContext() {
+		return mContext;
+	}
+}

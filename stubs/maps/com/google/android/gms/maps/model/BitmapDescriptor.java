@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' BitmapDescriptor (an image for a marker).
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker image, here a drawable resource.
+ */
+public final class BitmapDescriptor {
+
+	private final int mResourceId;
+
+	BitmapDescriptor(int resourceId) {
+		mResourceId = resourceId;
+	}
+
+	/** Stand-in: the drawable resource shown. */
+	public int getResourceId() {
+		return mResourceId;
+	}
+}
