@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's Parse Cloud Code: the server-side functions the app and its models call
- * through ParseCloud, and the afterSave trigger, computed from the stand-in backend's data with the
- * synchronous API, the current user being the caller.
+ * through ParseCloud, and the afterSave and afterDelete triggers, computed from the stand-in
+ * backend's data with the synchronous API, the current user being the caller.
  */
 package com.parse;
 
@@ -81,6 +81,14 @@ final class CloudCode {
 		ParseObject from = object.getParseObject("author");
 		if (!author.getObjectId().equals(from.getObjectId())) {
 			notify(author, from, "notify_my_activities_comments", " comentó tu pedido", "Activity", order.getObjectId());
+		}
+	}
+
+	/** Runs after every delete: a removed Friend row updates the counters of both its users. */
+	static void afterDelete(ParseObject object) throws ParseException {
+		if (object.getClassName().equals("Friend")) {
+			count(object.getParseObject("user"));
+			count(object.getParseObject("friend"));
 		}
 	}
 

@@ -97,6 +97,7 @@ public final class ParseBackend {
 	private static ParseUser currentUser;
 	private static ParseInstallation installation;
 	private static File filesDir;
+	private static long lastSave;
 
 	/** What Parse.initialize, PushService and ParseAnalytics recorded. */
 	public static Context context;
@@ -200,7 +201,9 @@ public final class ParseBackend {
 	 * changes, then runs CloudCode.afterSave.
 	 */
 	static synchronized void save(ParseObject object) throws ParseException {
-		Date now = new Date();
+		// Each save gets a later time than the one before, so saves in one millisecond keep their order.
+		lastSave = Math.max(System.currentTimeMillis(), lastSave + 1);
+		Date now = new Date(lastSave);
 		Rec record;
 		if (object.objectId == null) {
 			record = new Rec(object.className, randomId(10));
@@ -274,9 +277,16 @@ public final class ParseBackend {
 		}
 	}
 
+	/** Removes the stored object, then runs CloudCode.afterDelete on what it held. */
 	static synchronized void delete(ParseObject object) throws ParseException {
-		if (object.objectId == null || table(object.className).remove(object.objectId) == null) {
+		Rec removed = object.objectId == null ? null : table(object.className).remove(object.objectId);
+		if (removed == null) {
 			throw new ParseException(ParseException.OBJECT_NOT_FOUND, "object not found for delete");
+		}
+		try {
+			CloudCode.afterDelete(load(ParseObject.create(object.className), removed, null));
+		} catch (ParseException e) {
+			// As on the server, a failing afterDelete trigger does not undo the delete.
 		}
 	}
 

@@ -57,6 +57,8 @@ public class CommentListActivity extends Activity implements WSDListImplementati
         setContentView(R.layout.activity_list_pull_to_refresh_full);
 
         mBundle = getIntent().getExtras();
+        // Set before the adapter, whose first load reads it.
+        mShop = ParseObject.createWithoutData("Shop", mBundle.getString("collectionId"));
 
         mAdapter = new WSDBaseAdapter(this, findViewById(R.id.progressbar), true);
         mList = (PullToRefreshListView) findViewById(R.id.list);
@@ -70,7 +72,6 @@ public class CommentListActivity extends Activity implements WSDListImplementati
         }
         else
         {
-            mShop = ParseObject.createWithoutData("Shop", mBundle.getString("collectionId"));
             // Only shop mode gets the action button for writing a new comment.
             new ActionBar(this, "Comentarios", true, this);
         }
@@ -355,8 +356,9 @@ public class CommentListActivity extends Activity implements WSDListImplementati
     public void onClick()
     {
         Intent myIntent = new Intent(this, ShopNewCommentActivity.class);
-        // Passes on the shop extras ("collectionId") so the new comment is tied to the same shop.
+        // Passes on the shop extras; ShopNewCommentActivity reads the shop as "shopId".
         myIntent.putExtras(mBundle);
+        myIntent.putExtra("shopId", mBundle.getString("collectionId"));
         startActivity(myIntent);
     }
 }

@@ -75,6 +75,7 @@ public class RecommendedListActivity extends TabBarBaseFragmentActivity {
 				else {
 					mAdapter.mData = result;
 					mAdapter.notifyDataSetChanged();
+					((TabPageIndicator) findViewById(R.id.titles)).notifyDataSetChanged();
 				}
 			}
 		});

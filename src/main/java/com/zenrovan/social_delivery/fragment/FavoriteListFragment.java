@@ -55,15 +55,15 @@ public class FavoriteListFragment extends Fragment implements WSDListImplementat
 		 ***********************************/
 		mBundle = getArguments();
 		
-		mAdapter = new WSDBaseAdapter(this, mView.findViewById(R.id.progressbar),true);
-		
-		mList.setAdapter(mAdapter);
 		if(mBundle==null)
 			mBundle = new Bundle();
 		// With no "userId" argument the list is treated as the current user's own, which shows
-		// "Mis favoritos" and the heart buttons.
+		// "Mis favoritos" and the heart buttons. Set before the adapter loads, as getData reads it.
 		if(mBundle.getString("userId") == null)
 			mBundle.putSerializable("userId", ParseUser.getCurrentUser().getObjectId());
+		mAdapter = new WSDBaseAdapter(this, mView.findViewById(R.id.progressbar),true);
+		
+		mList.setAdapter(mAdapter);
 		TextView txtTitle = ((TextView)mView.findViewById(R.id.txtTitle));
 		if(mBundle.getString("userId").equals(ParseUser.getCurrentUser().getObjectId()))
 			txtTitle.setText("Mis favoritos");
