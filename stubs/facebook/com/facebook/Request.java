@@ -35,9 +35,9 @@ public class Request {
 			@Override
 			public void run() {
 				if (session == null) {
-					callback.onCompleted(null, noSession());
+					callback.onCompleted(null, new Response());
 				} else {
-					callback.onCompleted(new GraphUser(session.mAccount), new Response(null));
+					callback.onCompleted(new GraphUser(session.mAccount), new Response());
 				}
 			}
 		});
@@ -49,7 +49,7 @@ public class Request {
 			@Override
 			public void run() {
 				if (session == null) {
-					callback.onCompleted(null, noSession());
+					callback.onCompleted(null, new Response());
 					return;
 				}
 				List<GraphUser> users = new ArrayList<GraphUser>();
@@ -57,13 +57,9 @@ public class Request {
 				for (int i = 0; friends != null && i < friends.length(); i++) {
 					users.add(new GraphUser(friends.optJSONObject(i)));
 				}
-				callback.onCompleted(users, new Response(null));
+				callback.onCompleted(users, new Response());
 			}
 		});
-	}
-
-	private static Response noSession() {
-		return new Response(new FacebookException("No active session"));
 	}
 
 	private static void post(Runnable runnable) {

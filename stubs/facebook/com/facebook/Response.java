@@ -2,17 +2,10 @@
 package com.facebook;
 
 /**
- * How a request ended: its error, or null when it succeeded.
+ * How a request ended; the app reads nothing of it.
  */
 public class Response {
 
-	private final FacebookException mError;
-
-	Response(FacebookException error) {
-		mError = error;
-	}
-
-	public FacebookException getError() {
-		return mError;
+	Response() {
 	}
 }

@@ -84,8 +84,14 @@ final class CloudCode {
 		}
 	}
 
-	/** Runs after every delete: a removed Friend row updates the counters of both its users. */
+	/**
+	 * Runs after every delete: a removed photo updates its author's counters, a removed Friend row
+	 * those of both its users.
+	 */
 	static void afterDelete(ParseObject object) throws ParseException {
+		if (object.getClassName().equals("Photo") && object.has("author")) {
+			count(object.getParseObject("author"));
+		}
 		if (object.getClassName().equals("Friend")) {
 			count(object.getParseObject("user"));
 			count(object.getParseObject("friend"));

@@ -7,12 +7,8 @@ public class ParseException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	public static final int OTHER_CAUSE = -1;
-	public static final int CONNECTION_FAILED = 100;
 	public static final int OBJECT_NOT_FOUND = 101;
-	public static final int INVALID_QUERY = 102;
-	public static final int MISSING_OBJECT_ID = 104;
 	public static final int SCRIPT_ERROR = 141;
-	public static final int VALIDATION_ERROR = 142;
 
 	private final int code;
 

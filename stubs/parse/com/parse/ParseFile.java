@@ -25,10 +25,6 @@ public class ParseFile {
 		return url;
 	}
 
-	public boolean isDataAvailable() {
-		return data != null;
-	}
-
 	public byte[] getData() throws ParseException {
 		return data;
 	}

@@ -4,7 +4,6 @@
  */
 package com.parse;
 
-import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -97,10 +96,6 @@ public class ParseObject {
 		return createdAt;
 	}
 
-	public Date getUpdatedAt() {
-		return updatedAt;
-	}
-
 	public void setACL(ParseACL acl) {
 		this.acl = acl;
 	}
@@ -186,33 +181,15 @@ public class ParseObject {
 		return value instanceof Boolean && (Boolean) value;
 	}
 
-	public Date getDate(String key) {
-		Object value = data.get(key);
-		return value instanceof Date ? (Date) value : null;
-	}
-
 	@SuppressWarnings("unchecked")
 	public <T> List<T> getList(String key) {
 		Object value = data.get(key);
 		return value instanceof List ? (List<T>) value : null;
 	}
 
-	public JSONArray getJSONArray(String key) {
-		Object value = data.get(key);
-		if (value instanceof JSONArray) {
-			return (JSONArray) value;
-		}
-		return value instanceof Collection ? new JSONArray((Collection<?>) value) : null;
-	}
-
 	public ParseObject getParseObject(String key) {
 		Object value = data.get(key);
 		return value instanceof ParseObject ? (ParseObject) value : null;
-	}
-
-	public ParseUser getParseUser(String key) {
-		Object value = data.get(key);
-		return value instanceof ParseUser ? (ParseUser) value : null;
 	}
 
 	public ParseFile getParseFile(String key) {
@@ -278,15 +255,6 @@ public class ParseObject {
 	public <T extends ParseObject> T fetch() throws ParseException {
 		ParseBackend.fetch(this);
 		return (T) this;
-	}
-
-	public <T extends ParseObject> T fetchIfNeeded() throws ParseException {
-		if (!hasData) {
-			return fetch();
-		}
-		@SuppressWarnings("unchecked")
-		T self = (T) this;
-		return self;
 	}
 
 	public <T extends ParseObject> void fetchInBackground(final GetCallback<T> callback) {

@@ -26,7 +26,6 @@ public class ParseQuery<T extends ParseObject> {
 	private String order;
 	private final Set<String> include = new HashSet<String>();
 	private int limit = 100;
-	private int skip;
 	/** Callbacks queued before the last cancel() are dropped. */
 	private volatile int generation;
 	ParseRelation<?> relation;
@@ -66,10 +65,6 @@ public class ParseQuery<T extends ParseObject> {
 		return where(key, "gt", ParseBackend.toStored(value));
 	}
 
-	public ParseQuery<T> whereLessThan(String key, Object value) {
-		return where(key, "lt", ParseBackend.toStored(value));
-	}
-
 	public ParseQuery<T> whereContainedIn(String key, Collection<? extends Object> values) {
 		return where(key, "in", ParseBackend.toStored(values));
 	}
@@ -80,15 +75,6 @@ public class ParseQuery<T extends ParseObject> {
 
 	public ParseQuery<T> whereWithinKilometers(String key, ParseGeoPoint point, double maxDistance) {
 		return where(key, "near", new Object[] { point, maxDistance });
-	}
-
-	public ParseQuery<T> whereExists(String key) {
-		return where(key, "exists", null);
-	}
-
-	/** The key points to an object that the other query finds. */
-	public ParseQuery<T> whereMatchesQuery(String key, ParseQuery<?> query) {
-		return where(key, "inQuery", query);
 	}
 
 	public ParseQuery<T> orderByAscending(String key) {
@@ -109,11 +95,6 @@ public class ParseQuery<T extends ParseObject> {
 
 	public ParseQuery<T> setLimit(int limit) {
 		this.limit = limit;
-		return this;
-	}
-
-	public ParseQuery<T> setSkip(int skip) {
-		this.skip = skip;
 		return this;
 	}
 
@@ -139,7 +120,7 @@ public class ParseQuery<T extends ParseObject> {
 	public List<T> find() throws ParseException {
 		List<Rec> records = records();
 		List<T> result = new ArrayList<T>();
-		for (int i = skip; i < records.size() && result.size() < limit; i++) {
+		for (int i = 0; i < records.size() && result.size() < limit; i++) {
 			result.add(build(records.get(i)));
 		}
 		return result;
@@ -148,10 +129,10 @@ public class ParseQuery<T extends ParseObject> {
 	/** ParseException 101 when nothing matches. */
 	public T getFirst() throws ParseException {
 		List<Rec> records = records();
-		if (records.size() <= skip) {
+		if (records.isEmpty()) {
 			throw new ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query");
 		}
-		return build(records.get(skip));
+		return build(records.get(0));
 	}
 
 	/** ParseException 101 when no matching object has that id. */
@@ -243,29 +224,16 @@ public class ParseQuery<T extends ParseObject> {
 				case "gt":
 					ok = field != null && ParseBackend.compare(field, value) > 0;
 					break;
-				case "lt":
-					ok = field != null && ParseBackend.compare(field, value) < 0;
-					break;
 				case "in":
 					ok = matchesAny(field, (List<?>) value);
 					break;
 				case "nin":
 					ok = !matchesAny(field, (List<?>) value);
 					break;
-				case "near":
+				default: // near
 					Object[] near = (Object[]) value;
 					ok = field instanceof ParseGeoPoint
 							&& ((ParseGeoPoint) field).distanceInKilometersTo((ParseGeoPoint) near[0]) <= (Double) near[1];
-					break;
-				case "exists":
-					ok = field != null;
-					break;
-				default: // inQuery
-					List<Object> pointers = new ArrayList<Object>();
-					for (Rec found : ((ParseQuery<?>) value).records()) {
-						pointers.add(new ParseBackend.Ptr(found.className, found.id));
-					}
-					ok = matchesAny(field, pointers);
 			}
 			if (!ok) {
 				return false;

@@ -19,10 +19,6 @@ public class ParseUser extends ParseObject {
 		return new ParseQuery<ParseUser>("_User");
 	}
 
-	public static void logOut() {
-		ParseBackend.setCurrentUser(null);
-	}
-
 	public String getUsername() {
 		return getString("username");
 	}

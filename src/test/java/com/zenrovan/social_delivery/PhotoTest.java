@@ -142,6 +142,7 @@ public class PhotoTest extends AppTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, new ParseQuery<ParseObject>("Photo").count());
+		assertEquals(0, ParseQuery.getQuery(User.class).get(me.getObjectId()).getInt("countPhotos"));
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -11,9 +11,4 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		mResourceId = resourceId;
 	}
-
-	/** Stand-in: the drawable resource shown. */
-	public int getResourceId() {
-		return mResourceId;
-	}
 }
