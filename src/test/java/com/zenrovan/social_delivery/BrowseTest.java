@@ -23,7 +23,6 @@ import com.parse.ParseObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -90,12 +89,6 @@ public class BrowseTest extends AppTest {
 			rows.add(text.toString());
 		}
 		return rows;
-	}
-
-	private static Activity start(Class<? extends Activity> screen, Intent intent) {
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle();
-		return activity;
 	}
 
 	private Intent shops(String title) {

@@ -13,24 +13,13 @@ import com.parse.ParseObject;
 import com.zenrovan.social_delivery.model.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 11: a shop's comments (friends apart) and a user's comments on shops. */
 public class CommentsTest extends AppTest {
 
-	private static Activity comments(Intent intent) {
-		Activity activity = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
-		idle();
-		return activity;
-	}
-
 	private static View row(Activity activity, int position) {
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -44,7 +33,7 @@ public class CommentsTest extends AppTest {
 		save("CommentShop", "shop", shop, "author", friend, "comment", "Muy bueno", "rating", 5);
 		save("CommentShop", "shop", save("Shop", "name", "Otro"), "author", friend, "comment", "Otro local", "rating", 1);
 		// As ShopBtnCommentsFragment opens it.
-		Activity activity = comments(new Intent().putExtra("collection", "Shop").putExtra("collectionId", shop.getObjectId()));
+		Activity activity = start(CommentListActivity.class, new Intent().putExtra("collection", "Shop").putExtra("collectionId", shop.getObjectId()));
 
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		assertEquals(4, list.getAdapter().getCount());
@@ -76,7 +65,7 @@ public class CommentsTest extends AppTest {
 		save("CommentShop", "shop", sushi, "author", author, "comment", "Fresco", "rating", 5);
 		save("CommentShop", "shop", sushi, "author", user("Eva", "Ruiz"), "comment", "Caro", "rating", 2);
 		// As ProfileActivity opens it.
-		Activity activity = comments(new Intent().putExtra("userId", author.getObjectId()).putExtra("title", "Luis P."));
+		Activity activity = start(CommentListActivity.class, new Intent().putExtra("userId", author.getObjectId()).putExtra("title", "Luis P."));
 
 		assertEquals("Luis P.", ((TextView) activity.findViewById(R.id.actionbar_title_txt)).getText().toString());
 		assertEquals(2, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());

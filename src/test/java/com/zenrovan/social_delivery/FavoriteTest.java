@@ -1,6 +1,5 @@
 package com.zenrovan.social_delivery;
 
-import static com.zenrovan.social_delivery.FriendsOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +14,9 @@ import com.parse.ParseQuery;
 import com.zenrovan.social_delivery.model.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 17: own and another user's favourites. */
 public class FavoriteTest extends AppTest {
-
-	private static Activity start(Intent intent) {
-		Activity screen = Robolectric.buildActivity(FavoriteListActivity.class, intent).setup().get();
-		idle();
-		return screen;
-	}
 
 	private static String favorites(User user) throws Exception {
 		StringBuilder names = new StringBuilder();
@@ -47,7 +39,7 @@ public class FavoriteTest extends AppTest {
 		like(me, "Beta", "Alfa");
 		like(user("Bruno", "Diaz"), "Gamma");
 
-		Activity screen = start(null);
+		Activity screen = start(FavoriteListActivity.class, null);
 		assertEquals("Mis favoritos", text(screen.getWindow().getDecorView(), R.id.txtTitle));
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -78,7 +70,7 @@ public class FavoriteTest extends AppTest {
 		User friend = user("Bruno", "Diaz");
 		like(friend, "Gamma");
 
-		Activity screen = start(new Intent().putExtra("userId", friend.getObjectId()).putExtra("title", "Bruno D."));
+		Activity screen = start(FavoriteListActivity.class, new Intent().putExtra("userId", friend.getObjectId()).putExtra("title", "Bruno D."));
 		assertEquals("Bruno D.", text(screen.getWindow().getDecorView(), R.id.actionbar_title_txt));
 		assertEquals("Favoritos", text(screen.getWindow().getDecorView(), R.id.txtTitle));
 		ListView list = (ListView) screen.findViewById(R.id.list);
@@ -91,7 +83,7 @@ public class FavoriteTest extends AppTest {
 	@Test
 	public void noFavoritesShowsEmptyView() throws Exception {
 		login("Ana", "Gomez");
-		Activity screen = start(null);
+		Activity screen = start(FavoriteListActivity.class, null);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.listEmpty).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.list).getVisibility());
 	}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.zenrovan.social_delivery.model.User;
@@ -64,7 +63,4 @@ public class FriendsOrderTest extends AppTest {
 		assertEquals(FriendAddFacebookActivity.class.getName(), next(screen).getComponent().getClassName());
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

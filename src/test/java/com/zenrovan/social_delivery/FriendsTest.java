@@ -1,6 +1,5 @@
 package com.zenrovan.social_delivery;
 
-import static com.zenrovan.social_delivery.FriendsOrderTest.text;
 import static com.zenrovan.social_delivery.ProfileTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,18 +21,11 @@ import com.parse.ParseQuery;
 import com.zenrovan.social_delivery.model.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 19-22: the friends list and adding friends from the app or from Facebook. */
 public class FriendsTest extends AppTest {
-
-	private static Activity start(Class<? extends Activity> screen, Intent intent) {
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle();
-		return activity;
-	}
 
 	/** The rows' titles, comma separated. */
 	private static String rows(Activity screen) {

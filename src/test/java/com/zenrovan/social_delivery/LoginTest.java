@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -54,8 +53,7 @@ public class LoginTest extends AppTest {
 	public void newUserGetsProfilePictureAndRole() throws Exception {
 		String id = FACEBOOK_ACCOUNT.getString("id");
 		List<String> requests = new ArrayList<String>();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		final byte[] png = png(3, 2);
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
@@ -67,8 +65,8 @@ public class LoginTest extends AppTest {
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().toString());
-			exchange.sendResponseHeaders(200, png.size());
-			exchange.getResponseBody().write(png.toByteArray());
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
 			exchange.close();
 		});
 		server.start();

@@ -19,7 +19,6 @@ import com.zenrovan.social_delivery.model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 
 /** Job 23: the user's notifications. */
 public class NotificationTest extends AppTest {
@@ -39,9 +38,7 @@ public class NotificationTest extends AppTest {
 	public void newestFirstWithSenderOpensTargetsAndRefreshes() throws Exception {
 		me = login("Ana", "Gomez");
 		User luis = user("Luis", "Perez");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		luis.put("icon", new ParseFile("luis.png", png.toByteArray()));
+		luis.put("icon", new ParseFile("luis.png", png(3, 2)));
 		luis.save();
 		String shopId = save("Shop", "name", "Café").getObjectId();
 		notify(luis, "Luis visitó un local", "Shop", shopId);

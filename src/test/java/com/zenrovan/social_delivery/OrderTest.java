@@ -19,7 +19,6 @@ import com.parse.ParseQuery;
 import com.zenrovan.social_delivery.model.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 14: an order with its photos and comments. */
@@ -39,18 +38,8 @@ public class OrderTest extends AppTest {
 		return order;
 	}
 
-	private static FragmentActivity open(Intent intent) {
-		FragmentActivity activity = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
-		idle();
-		return activity;
-	}
-
 	private static View part(FragmentActivity activity, int fragment, int id) {
 		return activity.getSupportFragmentManager().findFragmentById(fragment).getView().findViewById(id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static void confirm(String message) {
@@ -67,7 +56,7 @@ public class OrderTest extends AppTest {
 		save("CommentActivity", "activity", order, "author", user("Luis", "Perez"), "comment", "Primero");
 		save("CommentActivity", "activity", order, "author", me, "comment", "Segundo");
 		// As a notification opens it: no title until the author is known.
-		FragmentActivity activity = open(new Intent().putExtra("activityId", order.getObjectId()));
+		FragmentActivity activity = start(OrderActivity.class, new Intent().putExtra("activityId", order.getObjectId()));
 		View screen = activity.getWindow().getDecorView();
 
 		assertEquals("Ana G", text(screen, R.id.actionbar_title_txt));
@@ -107,7 +96,7 @@ public class OrderTest extends AppTest {
 		User me = login("Ana", "Gomez");
 		ParseObject order = order(me, "Sushi", "Sushi", 2);
 		// As the shop's orders list opens it.
-		FragmentActivity activity = open(new Intent().putExtra("activityId", order.getObjectId()).putExtra("title", "Ana G."));
+		FragmentActivity activity = start(OrderActivity.class, new Intent().putExtra("activityId", order.getObjectId()).putExtra("title", "Ana G."));
 		assertEquals("Sushi", text(activity.getWindow().getDecorView(), R.id.txtSubtitle));
 		ViewPager pager = (ViewPager) part(activity, R.id.orderPhotos, R.id.pager);
 		assertEquals(View.VISIBLE, pager.getVisibility());

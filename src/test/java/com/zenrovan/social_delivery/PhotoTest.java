@@ -22,7 +22,6 @@ import com.zalnomex.android.list.WSDListItem;
 import com.zenrovan.social_delivery.model.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -36,12 +35,6 @@ public class PhotoTest extends AppTest {
 		ParseObject photo = save("Photo", "author", author, "shop", shop, "isPublic", isPublic,
 				"photo", new ParseFile("photo.jpg", jpeg), "source", "Android");
 		return photo;
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle();
-		return activity;
 	}
 
 	private static String ids(GridView grid) {

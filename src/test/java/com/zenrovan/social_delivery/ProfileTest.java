@@ -1,13 +1,11 @@
 package com.zenrovan.social_delivery;
 
-import static com.zenrovan.social_delivery.FriendsOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -20,7 +18,6 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.zenrovan.social_delivery.model.User;
 
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,9 +27,7 @@ public class ProfileTest extends AppTest {
 
 	/** A saved 7x5 PNG picture. */
 	static ParseFile picture() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		ParseFile file = new ParseFile("picture.png", png.toByteArray());
+		ParseFile file = new ParseFile("picture.png", png(7, 5));
 		file.save();
 		return file;
 	}

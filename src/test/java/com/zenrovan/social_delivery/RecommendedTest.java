@@ -1,6 +1,5 @@
 package com.zenrovan.social_delivery;
 
-import static com.zenrovan.social_delivery.FriendsOrderTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

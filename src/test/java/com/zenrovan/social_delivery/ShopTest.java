@@ -24,7 +24,6 @@ import com.zenrovan.social_delivery.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -52,12 +51,6 @@ public class ShopTest extends AppTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
 		return new ParseFile("photo.png", out.toByteArray());
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle();
-		return activity;
 	}
 
 	private static Activity shopScreen(ParseObject shop) {
