@@ -90,6 +90,8 @@ public class ShopTest extends AppTest {
 		assertEquals(2, imageWidth(screen.findViewById(R.id.imgThumbnail)));
 		// Embedded parts: newest photo, comments button, friends' recent orders.
 		assertEquals(3, imageWidth(screen.findViewById(R.id.btnPhotos)));
+		screen.findViewById(R.id.btnPhotos).performClick();
+		assertEquals("La Esquina", next(screen).getStringExtra("shopName"));
 		assertEquals("Ver todos", text(screen, R.id.btnComments));
 		assertEquals(1, ((AdapterView<?>) screen.findViewById(R.id.shopOrders).findViewById(R.id.list)).getAdapter().getCount());
 

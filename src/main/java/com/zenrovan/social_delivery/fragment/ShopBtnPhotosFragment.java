@@ -121,7 +121,8 @@ public class ShopBtnPhotosFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(getActivity(), PhotoGridActivity.class);
-		intent.putExtras(mBundle);
+		// The shop screen's extras as they are now, with the name and icon it added once loaded.
+		intent.putExtras(getActivity().getIntent());
 		startActivity(intent);
 	}
 }
