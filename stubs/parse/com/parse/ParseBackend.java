@@ -55,8 +55,8 @@ public final class ParseBackend {
 		}
 	}
 
-	/** A stored pointer. */
-	static final class Ptr {
+	/** A stored pointer; pointers sort by class name, then id. */
+	static final class Ptr implements Comparable<Ptr> {
 		final String className;
 		final String id;
 
@@ -74,6 +74,11 @@ public final class ParseBackend {
 		@Override
 		public int hashCode() {
 			return String.valueOf(id).hashCode();
+		}
+
+		@Override
+		public int compareTo(Ptr o) {
+			return (className + "$" + id).compareTo(o.className + "$" + o.id);
 		}
 	}
 

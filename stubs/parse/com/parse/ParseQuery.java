@@ -22,8 +22,8 @@ public class ParseQuery<T extends ParseObject> {
 	private final String className;
 	/** Constraints as {key, operator, value}. */
 	private final List<Object[]> constraints = new ArrayList<Object[]>();
-	/** The sort key, "-key" for descending. */
-	private String order;
+	/** The sort keys, "-key" for descending. */
+	private final List<String> order = new ArrayList<String>();
 	private final Set<String> include = new HashSet<String>();
 	private int limit = 100;
 	/** Callbacks queued before the last cancel() are dropped. */
@@ -78,12 +78,19 @@ public class ParseQuery<T extends ParseObject> {
 	}
 
 	public ParseQuery<T> orderByAscending(String key) {
-		order = key;
-		return this;
+		order.clear();
+		return addAscendingOrder(key);
 	}
 
 	public ParseQuery<T> orderByDescending(String key) {
-		order = "-" + key;
+		order.clear();
+		order.add("-" + key);
+		return this;
+	}
+
+	/** Sorts by this key among rows equal on the keys before it. */
+	public ParseQuery<T> addAscendingOrder(String key) {
+		order.add(key);
 		return this;
 	}
 
@@ -198,14 +205,17 @@ public class ParseQuery<T extends ParseObject> {
 				result.add(record);
 			}
 		}
-		if (order != null) {
-			final boolean descending = order.startsWith("-");
-			final String key = descending ? order.substring(1) : order;
-			Collections.sort(result, (Rec a, Rec b) -> {
+		Collections.sort(result, (Rec a, Rec b) -> {
+			for (String sortKey : order) {
+				boolean descending = sortKey.startsWith("-");
+				String key = descending ? sortKey.substring(1) : sortKey;
 				int c = ParseBackend.compare(a.field(key), b.field(key));
-				return descending ? -c : c;
-			});
-		}
+				if (c != 0) {
+					return descending ? -c : c;
+				}
+			}
+			return 0;
+		});
 		return result;
 	}
 

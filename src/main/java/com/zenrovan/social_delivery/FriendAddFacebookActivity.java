@@ -57,7 +57,7 @@ public class FriendAddFacebookActivity extends Activity implements WSDListImplem
 		listView.setAdapter(mAdapter);
 
 		TextView titlebarTitleTxt = (TextView) this.findViewById(R.id.titlebarTitleTxt);
-		titlebarTitleTxt.setText("Desde Social Delivery");
+		titlebarTitleTxt.setText("Desde Facebook");
 
 		new ActionBar(this, "Agregar amigos", true, this);
 	}

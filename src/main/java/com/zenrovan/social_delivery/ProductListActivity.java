@@ -126,7 +126,8 @@ public class ProductListActivity extends Activity implements WSDListImplementati
 		
 		this.mQuery = new ParseQuery<ParseObject>("Product");
 		this.mQuery.whereEqualTo("shop", this.mShop);
-        this.mQuery.orderByAscending("title");
+        this.mQuery.orderByAscending("productCategory");
+        this.mQuery.addAscendingOrder("title");
         this.mQuery.include("productCategory");
         this.mQuery.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
         // Cached results are reused for up to 10 minutes (1000 * 60 * 10 = 600000 ms).
@@ -142,8 +143,7 @@ public class ProductListActivity extends Activity implements WSDListImplementati
 					int 	 position = 1;
 					List<WSDListItem> items = new ArrayList<WSDListItem>();
 					
-					// Rows must come grouped by category for the headers to be right; a category
-					// split by other rows gets a second header.
+					// Rows come grouped by category, by title within it, so each header shows once.
 					for (ParseObject row: list) {
 						// Assumes every product has a productCategory; a missing one throws here.
 						if (!category.equals(row.getParseObject("productCategory").get("title"))) {

@@ -28,6 +28,7 @@ import com.zalnomex.android.list.WSDListItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Search over all shops; the full list is fetched once and later searches filter it in memory.
@@ -173,7 +174,8 @@ public class SearchListActivity extends BaseActivity implements WSDListImplement
 	}
 	
 	/**
-	 * A name matches if it fits the accent-tolerant pattern or contains the raw filter text.
+	 * A name matches if the accent-tolerant pattern is found in it or it contains the trimmed,
+	 * lowercased filter text.
 	 */
 	private void filter() {
 		List<WSDListItem> list = new ArrayList<WSDListItem>();
@@ -191,9 +193,8 @@ public class SearchListActivity extends BaseActivity implements WSDListImplement
 			if ( mFilter != null ) {
 				String name = item.get("name").toString().toLowerCase(Locale.getDefault());
 				
-				boolean matches = name.matches(stringPattern.toLowerCase(Locale.getDefault()));
-				// The contains test uses the filter as typed, without trimming or lowercasing.
-				boolean contains = name.indexOf(mFilter) > -1;
+				boolean matches = Pattern.compile(stringPattern.toLowerCase(Locale.getDefault())).matcher(name).find();
+				boolean contains = name.indexOf(mFilter.trim().toLowerCase(Locale.getDefault())) > -1;
 				
 				if ( !matches && !contains)
 					continue;

@@ -51,9 +51,8 @@ public class SettingsActivity extends Activity {
 
 			@Override
 			public void done(ParseObject object, ParseException e) {
-				// Everything below assumes a UserPreference row exists for the user; the error
-				// argument is not checked.
-				mData = object;
+				// With no row yet, the same default row the start screen creates, saved on back.
+				mData = object == null ? defaultPreference() : object;
 
 				// Muestra los datos.
 				content.setVisibility(View.VISIBLE);
@@ -64,6 +63,18 @@ public class SettingsActivity extends Activity {
 				checkboxOrderComments.setChecked(mData.getBoolean("notify_my_activities_comments"));
 			}
 		});
+	}
+
+	/**
+	 * A new preference row of the current user with every notification on.
+	 */
+	static ParseObject defaultPreference() {
+		ParseObject preference = new ParseObject("UserPreference");
+		preference.put("user", ParseUser.getCurrentUser());
+		preference.put("notify_friend_request_received", true);
+		preference.put("notify_friend_request_accepted", true);
+		preference.put("notify_my_activities_comments", true);
+		return preference;
 	}
 
 	@Override

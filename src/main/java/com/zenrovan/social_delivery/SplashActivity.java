@@ -103,11 +103,7 @@ public class SplashActivity extends Activity implements ReachabilityResponse, Vi
                   // none is found. A failed query also returns null here, which would create a row
                   // as well.
                   if(preference==null){
-                      preference = new ParseObject("UserPreference");
-                      preference.put("user",ParseUser.getCurrentUser());
-                      preference.put("notify_friend_request_received",true);
-                      preference.put("notify_friend_request_accepted",true);
-                      preference.put("notify_my_activities_comments",true);
+                      preference = SettingsActivity.defaultPreference();
                       preference.saveInBackground();
                   }
               }

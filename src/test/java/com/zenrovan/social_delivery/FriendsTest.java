@@ -141,6 +141,7 @@ public class FriendsTest extends AppTest {
 		sofia.save();
 
 		Activity screen = start(FriendAddFacebookActivity.class, null);
+		assertEquals("Desde Facebook", text(screen.getWindow().getDecorView(), R.id.titlebarTitleTxt));
 		assertEquals("Martín Rodríguez, Sofía Pereira, Diego Silva", rows(screen));
 		item(screen, 1).performClick();
 		assertEquals("Martín Rodríguez, Diego Silva", rows(screen));

@@ -24,19 +24,20 @@ public class SearchTest extends AppTest {
 	@Test
 	public void findsByNameIgnoringAccentsAndOpensTheShop() throws Exception {
 		login("Ana", "Gomez");
-		String cafe = save("Shop", "name", "Café", "address", "18 de Julio 1234").getObjectId();
+		String cafe = save("Shop", "name", "Café Central", "address", "18 de Julio 1234").getObjectId();
 		save("Shop", "name", "Pizzería", "address", "Rivera 99");
 		Activity screen = Robolectric.buildActivity(SearchListActivity_.class, new Intent()).setup().get();
 
 		ListView list = search(screen, "cafe");
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Café", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("Café Central", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.noResults).getVisibility());
 		row.performClick();
 		Intent shop = next(screen);
 		assertEquals(ShopActivity_.class.getName() + " " + cafe, shop.getComponent().getClassName() + " " + shop.getStringExtra("shopId"));
 
+		assertEquals(1, search(screen, " CENTRAL ").getAdapter().getCount());
 		assertEquals(0, search(screen, "sushi").getAdapter().getCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.noResults).getVisibility());
 	}

@@ -37,20 +37,18 @@ public class SettingsTest extends AppTest {
 	public void checkboxesLoadSaveAndDecideNotifications() throws Exception {
 		User me = login("Ana", "Gomez");
 		User luis = user("Luis", "Perez");
-		save("UserPreference", "user", me, "notify_friend_request_received", true,
-				"notify_friend_request_accepted", false, "notify_my_activities_comments", true);
-
+		// No row yet, as right after a first login: all three start on.
 		Activity screen = open();
-		assertEquals("101", checked(screen));
+		assertEquals("111", checked(screen));
 		screen.findViewById(R.id.checkboxFriendRequestReceived).performClick();
 		screen.findViewById(R.id.checkboxFriendRequestAccepts).performClick();
 		screen.onBackPressed();
 		idle();
 		ParseObject stored = new ParseQuery<ParseObject>("UserPreference").whereEqualTo("user", me).getFirst();
-		assertEquals("011", (stored.getBoolean("notify_friend_request_received") ? "1" : "0")
+		assertEquals("001", (stored.getBoolean("notify_friend_request_received") ? "1" : "0")
 				+ (stored.getBoolean("notify_friend_request_accepted") ? "1" : "0")
 				+ (stored.getBoolean("notify_my_activities_comments") ? "1" : "0"));
-		assertEquals("011", checked(open()));
+		assertEquals("001", checked(open()));
 
 		// Luis sends a friend request (now silenced) and comments on Ana's order (still notified).
 		ParseBackend.setCurrentUser(luis);

@@ -30,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -77,8 +78,8 @@ public class ShopTest extends AppTest {
 		save("Friend", "user", me, "friend", friend, "status", "friend");
 		save("Activity", "author", friend, "shop", shop);
 		save("CommentShop", "shop", shop, "author", friend, "rating", 4);
-		save("Photo", "shop", shop, "photo", png(2));
-		save("Photo", "shop", shop, "photo", png(3));
+		save("Photo", "shop", shop, "photo", png(3), "isPublic", true);
+		save("Photo", "shop", shop, "photo", png(4), "isPublic", false);
 		save("Product", "shop", shop, "title", "Muzza");
 
 		Activity screen = shopScreen(shop);
@@ -88,7 +89,7 @@ public class ShopTest extends AppTest {
 		assertEquals("Pizzas", text(screen, R.id.txtDescription));
 		assertEquals(4f, ((RatingBar) screen.findViewById(R.id.ratingbar)).getRating(), 0);
 		assertEquals(2, imageWidth(screen.findViewById(R.id.imgThumbnail)));
-		// Embedded parts: newest photo, comments button, friends' recent orders.
+		// Embedded parts: newest public photo, comments button, friends' recent orders.
 		assertEquals(3, imageWidth(screen.findViewById(R.id.btnPhotos)));
 		screen.findViewById(R.id.btnPhotos).performClick();
 		assertEquals("La Esquina", next(screen).getStringExtra("shopName"));
@@ -157,14 +158,17 @@ public class ShopTest extends AppTest {
 		shop.save();
 		ParseObject drinks = save("ProductCategory", "title", "Bebidas");
 		ParseObject pizzas = save("ProductCategory", "title", "Pizzas");
-		for (Object[] product : new Object[][] { { "Muzza", pizzas }, { "Agua", drinks }, { "Fugazza", pizzas }, { "Cerveza", drinks } }) {
+		// Titles interleave the two categories.
+		for (Object[] product : new Object[][] { { "Muzza", pizzas }, { "Agua", drinks }, { "Fugazza", pizzas }, { "Vino", drinks } }) {
 			save("Product", "shop", shop, "title", product[0], "productCategory", product[1], "price", "$10");
 		}
 		save("Product", "shop", save("Shop", "name", "Otro"), "title", "Bife", "productCategory", drinks);
 
 		Activity screen = start(ProductListActivity_.class, new Intent().putExtra("shopId", shop.getObjectId()));
-		assertEquals(List.of("Bebidas", "1 Agua $10", "2 Cerveza $10", "Pizzas", "1 Fugazza $10", "2 Muzza $10"),
-				BrowseTest.rows((AdapterView<?>) screen.findViewById(R.id.list), R.id.txtPosition, R.id.txtTitle, R.id.txtPrice));
+		List<String> rows = BrowseTest.rows((AdapterView<?>) screen.findViewById(R.id.list), R.id.txtPosition, R.id.txtTitle, R.id.txtPrice);
+		List<String> drinkRows = List.of("Bebidas", "1 Agua $10", "2 Vino $10");
+		List<String> pizzaRows = List.of("Pizzas", "1 Fugazza $10", "2 Muzza $10");
+		assertEquals(Set.of(drinkRows, pizzaRows), Set.of(rows.subList(0, 3), rows.subList(3, rows.size())));
 
 		screen.findViewById(R.id.actionbar_btn_right1).performClick();
 		assertCall("tel:111", screen);

@@ -37,7 +37,7 @@ public class TabBarBaseActivity extends Activity implements NotificationListener
 		// setContentView only after this returns.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mBundle = getIntent().getExtras();
-		// Never null after onCreate; extras are forwarded to whichever tab is opened next.
+		// Never null after onCreate.
 		if(mBundle == null)
 			mBundle = new Bundle();
 	}
@@ -75,8 +75,6 @@ public class TabBarBaseActivity extends Activity implements NotificationListener
 					break;
 				}
 				if(null != intent){
-					if(mBundle!=null)
-						intent.putExtras(mBundle);
 					// CLEAR_TOP reuses an existing instance of the target tab in the back stack
 					// and drops the screens above it.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -17,8 +17,7 @@ import com.zenrovan.social_delivery.RecommendedListActivity;
 import com.zenrovan.social_delivery.listener.NotificationListener;
 
 /**
- * FragmentActivity twin of TabBarBaseActivity; unlike it, neither init nor onResume asks for a
- * badge refresh, so the badge changes only when an update arrives.
+ * FragmentActivity twin of TabBarBaseActivity.
  */
 public class TabBarBaseFragmentActivity extends FragmentActivity implements NotificationListener{
 
@@ -37,7 +36,7 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 		// Must run before setContentView, which subclasses call after this onCreate.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mBundle = getIntent().getExtras();
-		// mBundle is never null after onCreate; its extras are handed on to the tab opened next.
+		// mBundle is never null after onCreate.
 		if(mBundle == null)
 			mBundle = new Bundle();
 	}
@@ -47,6 +46,7 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 		mActionBar = new ActionBar(mActivity, true, true, true);
 		// Static and single: the last screen to call init or resume owns the badge callback.
 		NotificationListActivity.mListener = this;
+		NotificationListActivity.updateBadge();
 		
 		View.OnClickListener mTabListener =  new View.OnClickListener() {
 			@Override
@@ -72,8 +72,6 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 					break;
 				}
 				if(null != intent){
-					if(mBundle!=null)
-						intent.putExtras(mBundle);
 					// CLEAR_TOP brings back an existing instance of the tab and closes everything
 					// stacked above it.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -111,6 +109,7 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 		// Skips re-registering before init, when mActivity is still null.
 		if(mActivity!=null){
 			NotificationListActivity.mListener = this;
+			NotificationListActivity.updateBadge();
 		}
 	}
 	

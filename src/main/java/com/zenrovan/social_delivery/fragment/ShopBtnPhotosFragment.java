@@ -19,7 +19,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 /**
- * Thumbnail of the shop's newest photo; tapping opens the photo grid with the same intent extras.
+ * Thumbnail of the shop's newest public photo; tapping opens the photo grid with the same intent extras.
  */
 public class ShopBtnPhotosFragment extends Fragment implements View.OnClickListener {
 
@@ -72,6 +72,7 @@ public class ShopBtnPhotosFragment extends Fragment implements View.OnClickListe
 	{
 		ParseQuery<Photo> query = new ParseQuery<Photo>(Photo.class);
 		query.whereEqualTo("shop", ParseObject.createWithoutData("Shop", mBundle.getString("shopId")));
+		query.whereEqualTo("isPublic", true);
 		query.orderByDescending("createdAt");
 		// Only the newest photo is needed, sorted by createdAt descending.
 		query.setLimit(1);
