@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -86,20 +85,10 @@ public class WSDImageCapture {
 	}
 
 	private Bitmap decode(Uri uri) {
-		InputStream in = null;
-		try {
-			in = mContext.getContentResolver().openInputStream(uri);
+		try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
 			return BitmapFactory.decodeStream(in);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// nada que hacer
-				}
-			}
 		}
 	}
 }

@@ -38,20 +38,10 @@ public class DownloadFile {
 	}
 
 	private static Bitmap download(String url) {
-		InputStream in = null;
-		try {
-			in = new URL(url).openStream();
+		try (InputStream in = new URL(url).openStream()) {
 			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					// nada que hacer
-				}
-			}
 		}
 	}
 }
