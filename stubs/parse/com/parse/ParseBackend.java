@@ -13,9 +13,8 @@ import android.os.Looper;
 import com.facebook.Session;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -202,8 +201,8 @@ public final class ParseBackend {
 	}
 
 	/**
-	 * Stores the changed fields (new objects get an id and dates), applying increments and relation
-	 * changes, then runs CloudCode.afterSave.
+	 * Stores the changed fields (new objects get an id and dates), applying relation changes, then
+	 * runs CloudCode.afterSave.
 	 */
 	static synchronized void save(ParseObject object) throws ParseException {
 		// Each save gets a later time than the one before, so saves in one millisecond keep their order.
@@ -227,12 +226,6 @@ public final class ParseBackend {
 			} else {
 				record.data.put(key, toStored(value));
 			}
-		}
-		for (Map.Entry<String, Number> increment : object.increments.entrySet()) {
-			Object stored = record.data.get(increment.getKey());
-			Number value = sum(stored instanceof Number ? (Number) stored : 0, increment.getValue());
-			record.data.put(increment.getKey(), value);
-			object.data.put(increment.getKey(), value);
 		}
 		for (Object value : new ArrayList<Object>(object.data.values())) {
 			if (value instanceof ParseRelation) {
@@ -260,8 +253,6 @@ public final class ParseBackend {
 		record.updatedAt = now;
 		object.updatedAt = now;
 		object.dirty.clear();
-		object.increments.clear();
-		object.hasData = true;
 		try {
 			CloudCode.afterSave(object);
 		} catch (ParseException e) {
@@ -309,10 +300,8 @@ public final class ParseBackend {
 		object.createdAt = record.createdAt;
 		object.updatedAt = record.updatedAt;
 		object.acl = record.acl;
-		object.hasData = true;
 		object.data.clear();
 		object.dirty.clear();
-		object.increments.clear();
 		for (Map.Entry<String, Object> field : record.data.entrySet()) {
 			Object value = field.getValue();
 			object.data.put(field.getKey(), value instanceof Rel
@@ -406,13 +395,6 @@ public final class ParseBackend {
 		return 0;
 	}
 
-	static Number sum(Number a, Number b) {
-		if (a instanceof Double || a instanceof Float || b instanceof Double || b instanceof Float) {
-			return a.doubleValue() + b.doubleValue();
-		}
-		return (int) (a.longValue() + b.longValue());
-	}
-
 	static synchronized File writeFile(String name, byte[] data) throws ParseException {
 		try {
 			if (filesDir == null) {
@@ -421,12 +403,7 @@ public final class ParseBackend {
 				filesDir.mkdirs();
 			}
 			File file = new File(filesDir, randomId(10) + "-" + name);
-			OutputStream out = new FileOutputStream(file);
-			try {
-				out.write(data);
-			} finally {
-				out.close();
-			}
+			Files.write(file.toPath(), data);
 			return file;
 		} catch (IOException e) {
 			throw new ParseException(ParseException.OTHER_CAUSE, "cannot save file: " + e.getMessage());

@@ -1,23 +1,17 @@
 /*
  * Stand-in for the Parse Android SDK: a named file of bytes. Saving writes it under the backend's
- * files folder and gives it a unique name and a file: URL.
+ * files folder under a unique name and gives it a file: URL.
  */
 package com.parse;
 
-import java.io.File;
-
 public class ParseFile {
-	private String name;
+	private final String name;
 	private final byte[] data;
 	private String url;
 
 	public ParseFile(String name, byte[] data) {
 		this.name = name;
 		this.data = data;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	/** The file: URL of the saved file, null before it is saved. */
@@ -35,9 +29,7 @@ public class ParseFile {
 
 	public synchronized void save() throws ParseException {
 		if (url == null) {
-			File file = ParseBackend.writeFile(name, data);
-			name = file.getName();
-			url = file.toURI().toString();
+			url = ParseBackend.writeFile(name, data).toURI().toString();
 		}
 	}
 

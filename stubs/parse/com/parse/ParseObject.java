@@ -21,12 +21,9 @@ public class ParseObject {
 	Date createdAt;
 	Date updatedAt;
 	ParseACL acl;
-	boolean hasData = true;
 	final Map<String, Object> data = new HashMap<String, Object>();
-	/** Keys put or removed since the last save or fetch. */
+	/** Keys put since the last save or fetch. */
 	final Set<String> dirty = new HashSet<String>();
-	/** Amounts to add to the stored value of a key on save. */
-	final Map<String, Number> increments = new HashMap<String, Number>();
 
 	/** For subclasses: the class name comes from their @ParseClassName. */
 	protected ParseObject() {
@@ -62,22 +59,11 @@ public class ParseObject {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends ParseObject> T create(Class<T> subclass) {
-		return (T) create(classNameOf(subclass));
-	}
-
 	/** A pointer to a stored object, without its data until fetched. */
 	public static ParseObject createWithoutData(String className, String objectId) {
 		ParseObject object = create(className);
 		object.objectId = objectId;
-		object.hasData = false;
 		return object;
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T extends ParseObject> T createWithoutData(Class<T> subclass, String objectId) {
-		return (T) createWithoutData(classNameOf(subclass), objectId);
 	}
 
 	public String getClassName() {
@@ -115,33 +101,6 @@ public class ParseObject {
 	public void put(String key, Object value) {
 		data.put(key, value);
 		dirty.add(key);
-		increments.remove(key);
-	}
-
-	public void remove(String key) {
-		data.remove(key);
-		dirty.add(key);
-		increments.remove(key);
-	}
-
-	public void increment(String key) {
-		increment(key, 1);
-	}
-
-	/** Adds to the number now, and to the stored number (whatever it is by then) on save. */
-	public void increment(String key, Number amount) {
-		Object value = data.get(key);
-		data.put(key, ParseBackend.sum(value instanceof Number ? (Number) value : 0, amount));
-		if (!dirty.contains(key)) {
-			Number pending = increments.get(key);
-			increments.put(key, pending == null ? amount : ParseBackend.sum(pending, amount));
-		}
-	}
-
-	public void add(String key, Object value) {
-		List<Object> list = listCopy(key);
-		list.add(value);
-		put(key, list);
 	}
 
 	public void addUnique(String key, Object value) {

@@ -15,14 +15,6 @@ public class ParseUser extends ParseObject {
 		return ParseBackend.currentUser();
 	}
 
-	public static ParseQuery<ParseUser> getQuery() {
-		return new ParseQuery<ParseUser>("_User");
-	}
-
-	public String getUsername() {
-		return getString("username");
-	}
-
 	public void setUsername(String username) {
 		put("username", username);
 	}

@@ -13,15 +13,13 @@ public class WSDListItem {
 	public String mId;
 
 	private final Map<String, Object> mData = new HashMap<String, Object>();
-	private Context mContext;
 	private boolean mIsSection = false;
 
 	public WSDListItem() {
 	}
 
-	/** The values are copied, so the caller may reuse the map. */
+	/** The values are copied, so the caller may reuse the map; the context is not kept. */
 	public WSDListItem(Context context, String id, Map<String, ?> data) {
-		mContext = context;
 		mId = id;
 		if (data != null) {
 			mData.putAll(data);
@@ -36,26 +34,12 @@ public class WSDListItem {
 		mData.put(key, value);
 	}
 
-	/** The value as text, or null when there is none. */
-	public String getString(String key) {
-		Object value = mData.get(key);
-		return value == null ? null : String.valueOf(value);
-	}
-
 	public boolean isSection() {
 		return mIsSection;
 	}
 
-	public void setIsSection(boolean isSection) {
-		mIsSection = isSection;
-	}
-
 	/** Marks the item as a section header. */
 	public void setIsSection() {
-		setIsSection(true);
-	}
-
-	public Context getContext() {
-		return mContext;
+		mIsSection = true;
 	}
 }

@@ -19,7 +19,8 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 /**
- * Thumbnail of the shop's newest public photo; tapping opens the photo grid with the same intent extras.
+ * Thumbnail of the shop's newest public photo; tapping opens the photo grid with the same intent
+ * extras.
  */
 public class ShopBtnPhotosFragment extends Fragment implements View.OnClickListener {
 

@@ -14,16 +14,8 @@ import java.util.Map;
  */
 public class WSDParseListItem extends WSDListItem {
 
-	private final ParseObject mObject;
-
 	public WSDParseListItem(Context context, ParseObject object) {
 		super(context, object.getObjectId(), values(object));
-		mObject = object;
-	}
-
-	/** The ParseObject this item was built from. */
-	public ParseObject getParseObject() {
-		return mObject;
 	}
 
 	private static Map<String, Object> values(ParseObject object) {

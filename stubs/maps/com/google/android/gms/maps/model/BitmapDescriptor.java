@@ -2,13 +2,10 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker image, here a drawable resource.
+ * A marker image; nothing is drawn here, so it holds nothing.
  */
 public final class BitmapDescriptor {
 
-	private final int mResourceId;
-
-	BitmapDescriptor(int resourceId) {
-		mResourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

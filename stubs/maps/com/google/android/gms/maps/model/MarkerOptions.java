@@ -7,23 +7,18 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
 		return this;
 	}
 
+	/** Stand-in: nothing is drawn, so the icon is not kept. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
 	public LatLng getPosition() {
 		return mPosition;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }
