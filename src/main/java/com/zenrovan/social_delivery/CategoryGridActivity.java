@@ -143,8 +143,12 @@ public class CategoryGridActivity extends TabBarBaseActivity implements WSDListI
                 @Override
                 public void done(ParseObject climber, ParseException e)
                 {
-                    // climber is used without checking e; a failed or empty lookup makes it null
-                    // and throws here.
+                    if (e != null)
+                    {
+                        Crashlytics.logException(e);
+                        isUnreachable();
+                        return;
+                    }
                     bundle.putString("subCategoryId", climber.getObjectId());
                     bundle.putBoolean("nearMe", false);
                     Intent myIntent = new Intent(CategoryGridActivity.this, ShopListActivity_.class);

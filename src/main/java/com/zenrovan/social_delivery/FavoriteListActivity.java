@@ -36,9 +36,12 @@ public class FavoriteListActivity extends TabBarBaseFragmentActivity
             new ActionBar(this, extras.getString("title"), true);
         }
 
+        // A recreated screen keeps the fragment that the system restores.
+        if (bundle != null)
+        {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // Added on every onCreate, so after a recreate a restored fragment and a new one may both
-        // be there.
         FavoriteListFragment fragment = new FavoriteListFragment();
         fragment.setArguments(extras);
         ft.add(R.id.content, fragment);

@@ -73,6 +73,8 @@ public class OrderActivity extends FragmentActivity implements ActionBar.ActionB
 				if(error == null && item != null){
 					mData = item;
 					setData();
+					// setData closes the screen when the order lacks its shop.
+					if(isFinishing()) return;
 					getSubData();
 					
 					ParseObject author = mData.getParseObject("author");

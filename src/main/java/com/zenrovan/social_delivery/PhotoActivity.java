@@ -177,9 +177,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 								@Override
 								public void done(ParseException e) {
 									
-									// The dialog is dismissed and the screen closed whether or not
-									// the delete failed.
+									// The screen closes once the photo is deleted; a failed delete
+									// is told and the screen stays.
 									dialog2.dismiss();
+									if (e != null) {
+										WSDDialog.showAlert(PhotoActivity.this, "Aviso", "Ocurrio un error. No se ha podido eliminar la foto", null, "Aceptar", null, null);
+										return;
+									}
 									PhotoActivity.this.onBackPressed(); 
 								}
 				        		

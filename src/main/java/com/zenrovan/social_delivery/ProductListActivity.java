@@ -70,9 +70,11 @@ public class ProductListActivity extends Activity implements WSDListImplementati
 			@Override
 			public void done(Shop shop, ParseException err) {
 				
-				// If the fetch fails shop may be null, and the next reload queries with a null
-				// shop.
-				mShop = shop;
+				// If the fetch fails the unfetched pointer stays, so products are still queried by
+				// the shop's id.
+				if (err == null) {
+					mShop = shop;
+				}
 				mAdapter.reload();
 			}
 			

@@ -22,6 +22,7 @@ import java.util.List;
 public class RecommendedListActivity extends TabBarBaseFragmentActivity {
 	private RecommendedPageAdapter mAdapter;
 	private ParseQuery<ParseObject> mQuery;
+	private boolean mQueryCanceled;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,10 +49,21 @@ public class RecommendedListActivity extends TabBarBaseFragmentActivity {
 	public void onPause(){
 		super.onPause();
 		
-		// The query is kept in a field only so a pending fetch can be cancelled when the screen
-		// leaves the foreground.
-		if ( mQuery != null )
+		// The query is kept in a field while it is pending, so the fetch can be cancelled when the
+		// screen leaves the foreground; onResume starts it again.
+		if ( mQuery != null ) {
 			mQuery.cancel();
+			mQueryCanceled = true;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if ( mQueryCanceled ) {
+			mQueryCanceled = false;
+			getData();
+		}
 	}
 
 	private void getData() {
@@ -66,6 +78,7 @@ public class RecommendedListActivity extends TabBarBaseFragmentActivity {
 
 			@Override
 			public void done(List<ParseObject> result, ParseException e) {
+				mQuery = null;
 				findViewById(R.id.progressbar).setVisibility(View.GONE);
 				// On error the spinner is still hidden and the adapter keeps its previous data;
 				// only the unreachable view is shown.

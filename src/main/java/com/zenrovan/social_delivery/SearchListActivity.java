@@ -165,8 +165,8 @@ public class SearchListActivity extends BaseActivity implements WSDListImplement
 					// Si no hay filtro, muestro todos.
 					if (mFilter.equals(""))
 						setData(mData);
-					// Si ya tengo datos y hay filtro
-					else if (mData.size() > 0 && !mFilter.equals(""))
+					// Si hay filtro
+					else
 						filter();
 				}
 			});			
@@ -183,9 +183,9 @@ public class SearchListActivity extends BaseActivity implements WSDListImplement
 		String stringPattern = null;
 		if ( mFilter != null ) {
 			// Each vowel and "n" becomes a class allowing its accented form, e.g. "cafe" gives
-			// "(\w*c[aá]f[eé]+\w*)", which matches "café". Other characters are not escaped, so
-			// they act as regex syntax.
-			stringPattern = "(\\w*" + mFilter.trim().toLowerCase(Locale.getDefault()).replace("a", "[aá]").replace("e", "[eé]")
+			// "(\w*c[aá]f[eé]+\w*)", which matches "café". Other characters than letters, digits
+			// and spaces are escaped, so they match as they are.
+			stringPattern = "(\\w*" + mFilter.trim().toLowerCase(Locale.getDefault()).replaceAll("[^\\p{L}\\p{N}\\s]", "\\\\$0").replace("a", "[aá]").replace("e", "[eé]")
 					.replace("i", "[ií]").replace("o", "[oó]").replace("u", "[uú]").replace("n", "[nñ]") + "+\\w*)";
 		}
 		

@@ -208,6 +208,10 @@ public class ShopActivity extends FragmentActivity {
 			image.getDataInBackground(new GetDataCallback() {
 				@Override
 				public void done(byte[] data, ParseException e) {
+					if (e != null) {
+						Crashlytics.logException(e);
+						return;
+					}
 					ImageView imageView = (ImageView) findViewById(resId);
 					imageView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
 					imageView.setAdjustViewBounds(true);

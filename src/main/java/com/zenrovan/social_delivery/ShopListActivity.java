@@ -59,6 +59,7 @@ public class ShopListActivity extends TabBarBaseActivity  implements WSDListImpl
 	private ParseQuery<ParseObject> mQuery = null;
 	private WSDBaseAdapter mAdapter; 
 	private Location mLocation;
+	private GPSTracker mGps;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -162,6 +163,7 @@ public class ShopListActivity extends TabBarBaseActivity  implements WSDListImpl
 						getData(adapter);
 					}
 				});
+				mGps = gps;
 				if (gps.canGetLocation() == false)
 					gps.showSettingsAlert();
 				
@@ -231,6 +233,15 @@ public class ShopListActivity extends TabBarBaseActivity  implements WSDListImpl
 		if (QUERY.ALL != mQueryType) {
 			mQueryType = QUERY.ALL;
 			mAdapter.reload();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A tracker still waiting for its first fix stops with the screen.
+		if (mGps != null) {
+			mGps.stopUsingGPS();
 		}
 	}
 

@@ -104,10 +104,18 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
             mBundle = new Bundle();
         }
         // When the caller asks for a photo, the source picker opens at once instead of waiting for
-        // the photo button.
-        if(mBundle.getBoolean("photo")){
+        // the photo button; a recreated screen keeps the camera's uri and opens no picker again.
+        if(savedInstanceState != null){
+            tmp_uri = savedInstanceState.getParcelable("tmp_uri");
+        }else if(mBundle.getBoolean("photo")){
             loadCamera();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tmp_uri", tmp_uri);
     }
 
     private void loadCamera(){
@@ -181,9 +189,9 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
 
         if (resultCodee == Activity.RESULT_OK) {
             if (requestCode == CAMERA_PIC_REQUEST) {
-                // When the camera wrote to EXTRA_OUTPUT it may return a null intent. In that case
-                // the uri inserted in startCamera is used.
-                if(data!=null){
+                // When the camera wrote to EXTRA_OUTPUT it may return a null intent or one with no
+                // uri. In that case the uri inserted in startCamera is used.
+                if(data!=null && data.getData()!=null){
                     pictureUri = data.getData();
                 }else{
                     pictureUri = tmp_uri;

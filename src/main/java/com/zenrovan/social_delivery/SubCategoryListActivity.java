@@ -43,6 +43,7 @@ public class SubCategoryListActivity extends TabBarBaseActivity implements WSDLi
 	private enum QUERY { ALL, NEAR_ME };
 	private WSDBaseAdapter 	mAdapter;
 	private Location		mLocation;
+	private GPSTracker		mGpsTracker;
 	/**
 	 * Starts at ALL to match the "All" button being selected in onCreate; onClick writes this flag
 	 * so the next getData knows which query to run.
@@ -212,13 +213,17 @@ public class SubCategoryListActivity extends TabBarBaseActivity implements WSDLi
 														public void onLocationChange(GPSTracker tracker, Location location) {
 															mLocation = location;															
 															// Stops updates after the first fix so later
-															// location changes do not fire the query again.
+															// location changes do not fire the query again;
+															// a fix that comes after "All" is kept unused.
 															tracker.stopUsingGPS();	
 															Log.i("location", location.getLatitude() + ", " + location.getLongitude());															
-															getDataNearMe(callback);
+															if(mQueryType == QUERY.NEAR_ME) {
+																getDataNearMe(callback);
+															}
 														}													
 													}
 											);
+			mGpsTracker = gpsTracker;
 			// When location is unavailable only the settings prompt is shown; the callback is
 			// never called, so the list stays hidden.
 			if(!gpsTracker.canGetLocation()) {
@@ -230,6 +235,15 @@ public class SubCategoryListActivity extends TabBarBaseActivity implements WSDLi
 		
 	}
 	
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A tracker still waiting for its first fix stops with the screen.
+		if(mGpsTracker != null) {
+			mGpsTracker.stopUsingGPS();
+		}
+	}
 
 	/* ClickListener Overrides    				  */
 	@Override

@@ -2,6 +2,7 @@ package com.zenrovan.social_delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import com.parse.ParseObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -96,7 +99,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void categoriesByOrderOpenSubcategoriesOrTheLoneSubcategorysShops() {
+	public void categoriesByOrderOpenSubcategoriesOrTheLoneSubcategorysShops() throws ParseException {
 		Activity grid = start(CategoryGridActivity.class, new Intent());
 		AdapterView<?> list = grid.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -114,6 +117,13 @@ public class BrowseTest extends AppTest {
 		assertEquals(SubCategoryListActivity.class.getName(), subs.getComponent().getClassName());
 		assertEquals(comida.getObjectId(), subs.getStringExtra("categoryId"));
 		assertEquals("Comida", subs.getStringExtra("title"));
+
+		// A lone subcategory that can't be found shows the retry view.
+		cerveza.delete();
+		row(list, 0).performClick();
+		idle();
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.unreachable).getVisibility());
+		assertNull(next(grid));
 	}
 
 	@Test
@@ -140,6 +150,29 @@ public class BrowseTest extends AppTest {
 		assertEquals(pizza.getObjectId(), shops.getStringExtra("subCategoryId"));
 		assertEquals("Comida Pizza", shops.getStringExtra("title"));
 		assertTrue(shops.getBooleanExtra("nearMe", false));
+	}
+
+	@Test
+	public void leavingStopsTheGpsAndALateFixKeepsAll() {
+		location(false);
+		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<ShopListActivity_> shops = Robolectric.buildActivity(ShopListActivity_.class, shops("Pizza").putExtra("nearMe", true)).setup();
+		idle();
+		assertEquals(1, gps.getLocationUpdateListeners().size());
+		shops.destroy();
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
+
+		Activity subs = start(SubCategoryListActivity.class, new Intent().putExtra("categoryId", comida.getObjectId()).putExtra("title", "Comida"));
+		subs.findViewById(R.id.btnNearMe).performClick();
+		subs.findViewById(R.id.btnAll).performClick();
+		idle();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(LAT);
+		here.setLongitude(LNG);
+		gps.simulateLocation(here);
+		idle();
+		assertEquals(List.of("Pizza 2 locales", "Sushi 1 local"), rows((AdapterView<?>) subs.findViewById(R.id.list), R.id.txtTitle, R.id.txtSubtitle));
 	}
 
 	@Test

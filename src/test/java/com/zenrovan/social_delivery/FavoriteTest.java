@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.parse.ParseQuery;
 import com.zenrovan.social_delivery.model.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 17: own and another user's favourites. */
 public class FavoriteTest extends AppTest {
@@ -78,6 +80,11 @@ public class FavoriteTest extends AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Gamma", text(row, R.id.txtTitle));
 		assertEquals(View.GONE, row.findViewById(R.id.btnFavorite).getVisibility());
+
+		// A recreated screen keeps one list.
+		screen = Robolectric.buildActivity(FavoriteListActivity.class, screen.getIntent()).setup().recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test

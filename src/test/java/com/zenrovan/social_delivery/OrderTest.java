@@ -89,6 +89,10 @@ public class OrderTest extends AppTest {
 		assertEquals("Tercero", text(list.getAdapter().getView(2, null, list), R.id.txtTitle));
 		assertEquals(1, new ParseQuery<ParseObject>("CommentActivity").whereEqualTo("comment", "Tercero")
 				.whereEqualTo("activity", order).whereEqualTo("author", me).count());
+
+		// An order without its shop closes the screen.
+		activity = start(OrderActivity.class, new Intent().putExtra("activityId", save("Activity", "author", me).getObjectId()));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

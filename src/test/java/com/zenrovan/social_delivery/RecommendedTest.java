@@ -38,7 +38,8 @@ public class RecommendedTest extends AppTest {
 		}
 		login("Ana", "Gomez");
 
-		Activity screen = Robolectric.buildActivity(RecommendedListActivity.class).setup().get();
+		// Left while the categories load, then back.
+		Activity screen = Robolectric.buildActivity(RecommendedListActivity.class).create().start().resume().pause().resume().visible().get();
 		idle();
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.list);
 		assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());

@@ -38,6 +38,7 @@ public class SearchTest extends AppTest {
 		assertEquals(ShopActivity_.class.getName() + " " + cafe, shop.getComponent().getClassName() + " " + shop.getStringExtra("shopId"));
 
 		assertEquals(1, search(screen, " CENTRAL ").getAdapter().getCount());
+		assertEquals(0, search(screen, "café (").getAdapter().getCount());
 		assertEquals(0, search(screen, "sushi").getAdapter().getCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.noResults).getVisibility());
 	}

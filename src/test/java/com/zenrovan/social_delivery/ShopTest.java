@@ -172,5 +172,10 @@ public class ShopTest extends AppTest {
 
 		screen.findViewById(R.id.actionbar_btn_right1).performClick();
 		assertCall("tel:111", screen);
+
+		// A shop that can't be fetched keeps its pointer: the call button finds no number.
+		screen = start(ProductListActivity_.class, new Intent().putExtra("shopId", "gone"));
+		screen.findViewById(R.id.actionbar_btn_right1).performClick();
+		assertNull(next(screen));
 	}
 }
