@@ -153,11 +153,15 @@ public class FriendListActivity extends Activity implements WSDListImplementatio
 	@Override
 	public void getData(final WSDBaseAdapter adapter) {
 		ParseObject user = ParseUser.createWithoutData("_User", mBundle.getString("userId"));
-		// objects is iterated without checking e, so a failed query throws a NullPointerException.
+		// A failed query is reported and leaves the list empty.
 		User.getFriends(user, new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> objects, ParseException e) {
 
 				List<WSDListItem> mFriends = new ArrayList<WSDListItem>();
+				if (e != null) {
+					objects = new ArrayList<ParseObject>();
+					WSDDialog.showAlert(FriendListActivity.this, "Aviso", "No se ha podido cargar la lista de amigos", null, "Aceptar", null, null);
+				}
 				for (ParseObject object : objects) {
 					WSDParseListItem item = new WSDParseListItem(getContext(), object);
 					item.put("name", object.getString("firstName") + " " + object.getString("lastName"));
