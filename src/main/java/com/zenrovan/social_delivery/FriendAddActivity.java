@@ -90,12 +90,16 @@ public class FriendAddActivity extends Activity implements WSDListImplementation
 				// request.
 				final User user = (User) User.createWithoutData("_User", item.mId);
 				final ProgressDialog progress = WSDDialog.showProgressDialog(FriendAddActivity.this, null, "enviando solicitud de amistad...");
-				// The callback only closes the progress dialog. A failed request is neither
-				// reported nor undone, so the removed row stays gone.
+				// A failed request is reported and the list reloaded, so the user shows again.
 				user.sendRequest(new FunctionCallback<String>() {
 					@Override
 					public void done(String result, ParseException e) {
 						progress.dismiss();
+						if (e != null) {
+							mExclude.remove(item.mId);
+							mAdapter.reload();
+							WSDDialog.showAlert(FriendAddActivity.this, "Aviso", "No se ha podido enviar la solicitud de amistad", null, "Aceptar", null, null);
+						}
 					}
 				});
 				mAdapter.setItems(list);
@@ -105,11 +109,14 @@ public class FriendAddActivity extends Activity implements WSDListImplementation
 
 	@Override
 	public void getData(final WSDBaseAdapter adapter) {
-		// The objects list is read without checking e. If the query fails and objects is null, the
-		// loop throws.
+		// A failed query is reported and leaves the list empty.
 		User.getNotFriends(ParseUser.getCurrentUser(), new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> objects, ParseException e) {
 				List<WSDListItem> list = new ArrayList<WSDListItem>();
+				if (e != null) {
+					objects = new ArrayList<ParseObject>();
+					WSDDialog.showAlert(FriendAddActivity.this, "Aviso", "No se ha podido cargar la lista de usuarios", null, "Aceptar", null, null);
+				}
 				for (ParseObject object : objects) {
 					WSDParseListItem item = new WSDParseListItem(getContext(), object);
 					// A missing first or last name yields the text "null" in the displayed name.

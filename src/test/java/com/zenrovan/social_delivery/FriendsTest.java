@@ -119,7 +119,7 @@ public class FriendsTest extends AppTest {
 		User me = login("Ana", "Gomez");
 		befriend(me, user("Bruno", "Diaz"));
 		User carla = user("Carla", "Ruiz");
-		user("Camila", "Sosa");
+		User camila = user("Camila", "Sosa");
 		save("Friend", "user", me, "friend", user("Dario", "Paz"), "status", "received");
 
 		Activity screen = start(FriendAddActivity.class, null);
@@ -131,6 +131,13 @@ public class FriendsTest extends AppTest {
 		assertEquals("", rows(screen));
 		assertEquals("sent", row(me, carla).getString("status"));
 		assertEquals("received", row(carla, me).getString("status"));
+
+		// Camila's record is gone by the time the request goes out: the screen says so.
+		screen = start(FriendAddActivity.class, null);
+		item(screen, 0).performClick();
+		camila.delete();
+		confirm();
+		assertEquals("No se ha podido enviar la solicitud de amistad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
