@@ -27,6 +27,7 @@ import com.zalnomex.android.list.WSDBaseAdapter;
 import com.zalnomex.android.list.WSDListField;
 import com.zalnomex.android.list.WSDListImplementation;
 import com.zalnomex.android.list.WSDListItem;
+import com.zalnomex.android.utils.WSDDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,12 +100,16 @@ public class FriendAddFacebookActivity extends Activity implements WSDListImplem
 
 	@Override
 	public void getData(final WSDBaseAdapter adapter) {
-		// users is read without a null check. If the Graph request fails, the loop throws.
+		// A failed Graph request is reported and leaves the list empty.
 		Request.executeMyFriendsRequestAsync(ParseFacebookUtils.getSession(),
 				new Request.GraphUserListCallback() {
 					@Override
 					public void onCompleted(List<GraphUser> users, Response response) {
 						List<WSDListItem> list = new ArrayList<WSDListItem>();
+						if (users == null) {
+							users = new ArrayList<GraphUser>();
+							WSDDialog.showAlert(FriendAddFacebookActivity.this, "Aviso", "No se ha podido cargar la lista de amigos de Facebook", null, "Aceptar", null, null);
+						}
 						for (GraphUser user : users) {
 							boolean exclude = false;
 							// Linear scan per user: O(friends × excluded). This is fine for the
@@ -139,12 +144,19 @@ public class FriendAddFacebookActivity extends Activity implements WSDListImplem
 	}
 
 	/**
-	 * Sends the backend request by Facebook id. The outcome is discarded.
+	 * Sends the backend request by Facebook id. A friend not on the app has no user to hold it
+	 * (object not found) and keeps just the Facebook request; any other failure is reported and
+	 * the friend listed again.
 	 */
-	private void setFriendRequest(String friendId) {
+	private void setFriendRequest(final String friendId) {
 		User.sendRequest(friendId, new FunctionCallback<String>() {
 			@Override
 			public void done(String result, ParseException e) {
+				if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+					mExclude.remove(friendId);
+					mAdapter.reload();
+					WSDDialog.showAlert(FriendAddFacebookActivity.this, "Aviso", "No se ha podido enviar la solicitud de amistad", null, "Aceptar", null, null);
+				}
 			}
 		});
 	}

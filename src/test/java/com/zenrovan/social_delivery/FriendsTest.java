@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.parse.ParseQuery;
 import com.zenrovan.social_delivery.model.User;
@@ -158,5 +159,10 @@ public class FriendsTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		idle();
 		assertEquals("sent", row(me, sofia).getString("status"));
+
+		// Signed out of Facebook, the friends request fails: the screen says so.
+		Session.setAccount(null);
+		start(FriendAddFacebookActivity.class, null);
+		assertEquals("No se ha podido cargar la lista de amigos de Facebook", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }
