@@ -125,10 +125,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	
 	private void saveNewUser(final GraphUser user, final ParseFile file) {
-		String email = (String) user.getProperty("email").toString();
+		// Email (when not granted) and gender may be missing from the profile.
+		String email = (String) user.getProperty("email");
 		String location = user.getLocation() != null ? new StringBuilder().append(user.getLocation().getCountry())
 			.append(", ").append(user.getLocation().getCity()).toString() : "";
-		String gender = (String) user.getProperty("gender").toString();
+		String gender = user.getProperty("gender") != null ? user.getProperty("gender").toString() : "";
 
 		// getCountry or getCity may be null and is appended as "null"; any such location is
 		// blanked rather than partly kept.
@@ -147,7 +148,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		ParseUser.getCurrentUser().put("lastName", user.getLastName());
 		ParseUser.getCurrentUser().put("gender", gender);
 		ParseUser.getCurrentUser().put("location", location);
-		ParseUser.getCurrentUser().setEmail(email);
+		if (email != null) ParseUser.getCurrentUser().setEmail(email);
 		ParseUser.getCurrentUser().put("icon", file);
 		// The user object shares the role's ACL, so it is publicly readable.
 		ParseUser.getCurrentUser().setACL(roleACL);

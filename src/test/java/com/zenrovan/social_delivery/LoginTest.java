@@ -19,6 +19,7 @@ import com.parse.ParseUser;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -76,7 +77,6 @@ public class LoginTest extends AppTest {
 			Thread.sleep(20);
 			idle();
 		}
-		server.stop(0);
 		assertCategoryGrid(next(login));
 		assertEquals(List.of("/" + id + "/picture?type=large&return_ssl_resources=1"), requests);
 
@@ -91,6 +91,21 @@ public class LoginTest extends AppTest {
 		assertTrue(ParseInstallation.getCurrentInstallation().getList("channels").contains("me_" + user.getObjectId()));
 		ParseObject role = new ParseQuery<ParseObject>("_Role").whereEqualTo("name", user.getObjectId()).getFirst();
 		assertEquals(1, role.getRelation("users").getQuery().count());
+
+		// Another account, which gave no email and has no gender set, gets in too.
+		JSONObject account = new JSONObject(FACEBOOK_ACCOUNT.toString()).put("id", "100004000000009");
+		account.remove("email");
+		account.remove("gender");
+		Session.setAccount(account);
+		login = clickLogin();
+		for (int i = 0; i < 500 && shadowOf(login).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		server.stop(0);
+		assertCategoryGrid(next(login));
+		user = ParseQuery.getQuery(ParseUser.class).whereEqualTo("facebookId", "100004000000009").getFirst();
+		assertEquals("ok", user.getString("status"));
 	}
 
 	@Test
