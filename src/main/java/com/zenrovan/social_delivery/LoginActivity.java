@@ -96,8 +96,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		Request.executeMeRequestAsync(ParseFacebookUtils.getSession(), new Request.GraphUserCallback() {
 			@Override
 			public void onCompleted(GraphUser user, Response response) {
-				// The user may be null if the request failed.
-				saveFacebookUserProfileImage(user);
+				// The user is null if the request failed: the button comes back, as for a failed
+				// login.
+				if (user == null) {
+					((View) findViewById(R.id.btn_login_facebook)).setVisibility(View.VISIBLE);
+					((View) findViewById(R.id.progressbar)).setVisibility(View.GONE);
+				} else {
+					saveFacebookUserProfileImage(user);
+				}
 			}
 		});
 	}
@@ -106,6 +112,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		DownloadFileCallback callback = new DownloadFileCallback(){
 			@Override
 			public void onComplete(Bitmap bitmap) {
+				// A picture that could not be downloaded brings the button back, as for a failed
+				// login.
+				if (bitmap == null) {
+					((View) findViewById(R.id.btn_login_facebook)).setVisibility(View.VISIBLE);
+					((View) findViewById(R.id.progressbar)).setVisibility(View.GONE);
+					return;
+				}
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				final ParseFile file = new ParseFile(user.getUsername()+".png",stream.toByteArray());
