@@ -163,8 +163,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		ParseUser.getCurrentUser().put("location", location);
 		if (email != null) ParseUser.getCurrentUser().setEmail(email);
 		ParseUser.getCurrentUser().put("icon", file);
-		// The user object shares the role's ACL, so it is publicly readable.
-		ParseUser.getCurrentUser().setACL(roleACL);
+		// The user object is publicly readable, like the role, and writable by the user.
+		ParseACL userACL = new ParseACL(ParseUser.getCurrentUser());
+		userACL.setPublicReadAccess(true);
+		ParseUser.getCurrentUser().setACL(userACL);
 		ParseUser.getCurrentUser().put("status", "ok");
 		ParseUser.getCurrentUser().put("installationId", ParseInstallation.getCurrentInstallation().getInstallationId());
 		ParseUser.getCurrentUser().saveInBackground();
