@@ -103,12 +103,16 @@ public class ProfileActivity extends TabBarBaseFragmentActivity {
     	mData = new User();
     	mData.setObjectId(userId);
 
-    	 // A fetch error still runs the callback; data may then be null and later reads fail
-    	 // inside setData's catch.
+    	 // A fetch error closes the screen, as the photo screen does, rather than leaving the
+    	 // progress bar spinning over hidden content.
     	 mData.fetchInBackground(new GetCallback<User>() {
 
 				@Override
 				public void done(User data, ParseException error) {
+					if (error != null) {
+						ProfileActivity.this.onBackPressed();
+						return;
+					}
 					mData = data;
 					
 					// Only for other users is the friendship row fetched; "me" goes straight to
@@ -147,9 +151,9 @@ public class ProfileActivity extends TabBarBaseFragmentActivity {
     		
         	mPostBundle = new Bundle();
         	mPostBundle.putString("userId", mData.getObjectId());
-        	// Title such as "Ana G." passed to the child screens; a missing lastName throws here
-        	// and is caught below.
-        	mPostBundle.putString("title", mData.getString("firstName") + " " + mData.getString("lastName").charAt(0) + ".");
+        	// Title such as "Ana G." passed to the child screens; just "Ana" with no lastName.
+        	String lastName = mData.getString("lastName");
+        	mPostBundle.putString("title", mData.getString("firstName") + (lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + "."));
     		
         	mContent.setVisibility(View.VISIBLE);
         	mProgressbar.setVisibility(View.GONE);
@@ -159,7 +163,7 @@ public class ProfileActivity extends TabBarBaseFragmentActivity {
 		    		(ImageView)findViewById(R.id.imgThumbnail)
 		    	);
 		    
-		    setText (R.id.txtTitle, mData.getString("firstName") + " " + mData.getString("lastName"));
+		    setText (R.id.txtTitle, mData.getString("firstName") + (lastName == null ? "" : " " + lastName));
 		    setText (R.id.txtSubtitle, mData.getString("location"));
 		    
 		    setText (R.id.txtBtnComments, "" + mData.getInt("countComments"));

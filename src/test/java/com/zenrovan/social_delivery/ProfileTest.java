@@ -3,6 +3,7 @@ package com.zenrovan.social_delivery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -98,6 +99,17 @@ public class ProfileTest extends AppTest {
 			assertEquals(me.getObjectId(), next.getStringExtra("userId"));
 			assertEquals("Ana G.", next.getStringExtra("title"));
 		}
+	}
+
+	@Test
+	public void noLastNameStillShowsAndMissingUserCloses() throws Exception {
+		login("Ana", "Gomez");
+		Activity screen = profile((User) save("_User", "firstName", "Bruno", "status", "ok"));
+		assertEquals("Bruno", text(screen.getWindow().getDecorView(), R.id.txtTitle));
+		assertEquals(View.GONE, shown(screen, R.id.progressbar));
+		User gone = user("Carla", "Ruiz");
+		gone.delete();
+		assertTrue(profile(gone).isFinishing());
 	}
 
 	@Test
