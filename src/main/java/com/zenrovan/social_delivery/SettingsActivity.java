@@ -51,6 +51,11 @@ public class SettingsActivity extends Activity {
 
 			@Override
 			public void done(ParseObject object, ParseException e) {
+				// A failed query closes the screen, so no defaults are saved over the user's row.
+				if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+					onBackPressed();
+					return;
+				}
 				// With no row yet, the same default row the start screen creates, saved on back.
 				mData = object == null ? defaultPreference() : object;
 
