@@ -113,6 +113,7 @@ public class FriendsOrderListActivity extends TabBarBaseActivity implements WSDL
 					if(error != null){
 						Crashlytics.logException(error);
 						findViewById(R.id.unreachable).setVisibility(View.VISIBLE);
+						mProgressBar.setVisibility(View.GONE);
 					}
 					else if(objects.length() == 0){
 						mButtons.setVisibility(View.VISIBLE);

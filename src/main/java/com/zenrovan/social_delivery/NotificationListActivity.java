@@ -167,6 +167,8 @@ public class NotificationListActivity extends Activity implements WSDListImpleme
 		query.orderByDescending("createdAt");
 		// Includes "from" so AuthorListItem can use the sender without another fetch.
 		query.include("from");
+		// Kept so onPause can cancel it; onResume loads again.
+		mQuery = query;
 		
 		query.findInBackground(new FindCallback<Notification>(){
 			@Override

@@ -100,9 +100,8 @@ public class SplashActivity extends Activity implements ReachabilityResponse, Vi
               @Override
               public void done(ParseObject preference, ParseException e) {
                   // A default preference row, with every notification enabled, is created when
-                  // none is found. A failed query also returns null here, which would create a row
-                  // as well.
-                  if(preference==null){
+                  // none is found; a failed query leaves the user's row alone.
+                  if(preference==null && e.getCode()==ParseException.OBJECT_NOT_FOUND){
                       preference = SettingsActivity.defaultPreference();
                       preference.saveInBackground();
                   }
