@@ -1,6 +1,7 @@
 package com.zenrovan.social_delivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.parse.ParseQuery;
 import com.zenrovan.social_delivery.model.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 14: an order with its photos and comments. */
@@ -124,5 +127,43 @@ public class OrderTest extends AppTest {
 		confirm("¿Desea borrar el pedido?");
 		assertEquals(0, new ParseQuery<ParseObject>("Activity").count());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void authorAddsAFirstPhotoAfterACancelAndKeepsItOnRecreate() throws Exception {
+		ParseObject order = order(login("Ana", "Gomez"), "Sushi", "Sushi", 0);
+		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class,
+				new Intent().putExtra("activityId", order.getObjectId())).setup();
+		idle();
+		FragmentActivity activity = controller.get();
+		View add = part(activity, R.id.orderPhotos, R.id.btnPhoto);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
+			add.performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			shadowOf(activity).receiveResult(next(activity), result, new Intent().setData(PublishTest.jpeg()));
+			idle();
+		}
+		assertEquals(1, order.getRelation("photos").getQuery().count());
+		assertEquals(View.GONE, add.getVisibility());
+		ViewPager pager = (ViewPager) part(activity, R.id.orderPhotos, R.id.pager);
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		assertEquals(1, pager.getAdapter().getCount());
+
+		controller.recreate();
+		idle();
+		pager = (ViewPager) part(controller.get(), R.id.orderPhotos, R.id.pager);
+		assertEquals(1, pager.getChildCount());
+		assertEquals(View.VISIBLE, pager.getChildAt(0).findViewById(R.id.content).getVisibility());
+	}
+
+	@Test
+	public void photoButtonOfAnOrderThatFailsToLoadDoesNothing() throws Exception {
+		login("Ana", "Gomez");
+		FragmentActivity activity = start(OrderActivity.class, new Intent().putExtra("activityId", "missing"));
+		View add = part(activity, R.id.orderPhotos, R.id.btnPhoto);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -60,6 +60,8 @@ public class OrderPhotosFragment extends Fragment implements
 		mAdapter = new OrderPhotoPageAdapter(getFragmentManager(), this);
 
 	    mList = (ViewPager) mView.findViewById(R.id.pager);
+		// The pager keeps no pages over a recreation, as they can't be rebuilt without the photos.
+		mList.setSaveEnabled(false);
 		mList.setAdapter(mAdapter);
 		
 		CirclePageIndicator mIndicator = (CirclePageIndicator)mView.findViewById(R.id.indicator);
@@ -91,8 +93,8 @@ public class OrderPhotosFragment extends Fragment implements
 					mView.findViewById(R.id.btnPhoto).setVisibility(View.VISIBLE);
 				} else {
 					mActivity = object;
-					// mAuthor stays null until this query succeeds, and onClick dereferences it,
-					// so the buttons depend on this load finishing first.
+					// mAuthor stays null until this query succeeds, and onClick ignores the
+					// buttons until then.
 					mAuthor = object.getParseObject("author");
 
 					ParseQuery<ParseObject> query = object.getRelation("photos").getQuery();
@@ -104,11 +106,12 @@ public class OrderPhotosFragment extends Fragment implements
 							mView.findViewById(R.id.progressbar).setVisibility(View.GONE);
 							if (error == null) {
 								// Only the author sees the content controls. With no photos the
-								// pager stays hidden and the adapter is not filled, and with more
-								// than one photo the controls show next to the pager.
+								// pager stays hidden and the author gets the add photo button, and
+								// with more than one photo the controls show next to the pager.
 								if (ParseUser.getCurrentUser().getObjectId().equals(mAuthor.getObjectId())) {
 									if (objects.size() == 0) {
 										mView.findViewById(R.id.content).setVisibility(View.VISIBLE);
+										mView.findViewById(R.id.btnPhoto).setVisibility(View.VISIBLE);
 										return;
 									} else if (objects.size() > 1) {
 										mView.findViewById(R.id.content).setVisibility(View.VISIBLE);
@@ -160,9 +163,12 @@ public class OrderPhotosFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The view width is passed so the returned bitmap can be sized to the screen. The code
-		// goes on to use the bitmap without a null check.
+		// The view width is passed so the returned bitmap can be sized to the screen. A cancelled
+		// or unreadable picture gives no bitmap, and nothing is uploaded.
 		Bitmap bitmap = mCapture.onActivityResult(requestCode, resultCode, data, mView.getWidth());
+		if (bitmap == null) {
+			return;
+		}
 
 		final ProgressDialog mProgress = WSDDialog.showProgressDialog(getActivity(), null, "guardando...");
 
@@ -223,9 +229,12 @@ public class OrderPhotosFragment extends Fragment implements
 											mProgress.dismiss();
 											// The local list is only updated after the Activity
 											// save succeeds, so the pager never shows a photo that
-											// is not linked.
+											// is not linked. The pager shows in place of the add
+											// button, which an order with no photos had.
 											mAdapter.mData.add(photo);
 											mAdapter.notifyDataSetChanged();
+											mView.findViewById(R.id.btnPhoto).setVisibility(View.GONE);
+											mView.findViewById(R.id.pager).setVisibility(View.VISIBLE);
 										}
 									}
 								});
@@ -239,8 +248,9 @@ public class OrderPhotosFragment extends Fragment implements
 
 	@Override
 	public void onClick(View view) {
-		// Clicks are ignored for anyone but the Activity's author.
-		if (ParseUser.getCurrentUser().getObjectId().equals(mAuthor.getObjectId())) {
+		// Clicks are ignored for anyone but the Activity's author, and until the Activity has
+		// loaded.
+		if (mAuthor != null && ParseUser.getCurrentUser().getObjectId().equals(mAuthor.getObjectId())) {
 			switch (view.getId()) {
 				case R.id.btnDelete:
 					WSDDialog.showAlert(getActivity(), null, "¿Desea borrar el pedido?", "Aceptar", "Cancelar", new DialogInterface.OnClickListener() {

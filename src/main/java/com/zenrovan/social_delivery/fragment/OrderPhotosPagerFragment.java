@@ -29,7 +29,7 @@ public class OrderPhotosPagerFragment extends Fragment implements
 
 	/**
 	 * The fields are set directly rather than through arguments, so they are not restored if the
-	 * system recreates this fragment.
+	 * system recreates this fragment; such a page removes itself in onCreateView.
 	 */
 	public static OrderPhotosPagerFragment newInstance(ParseObject data, OrderPhotosFragment parent, int position) {
 		OrderPhotosPagerFragment f = new OrderPhotosPagerFragment();
@@ -42,6 +42,12 @@ public class OrderPhotosPagerFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A page the system recreated has lost its photo and parent, so it shows nothing and goes;
+		// the parent's pager makes its pages again once the photos have loaded.
+		if (mData == null) {
+			getFragmentManager().beginTransaction().remove(this).commit();
+			return null;
+		}
 		View view = inflater.inflate(R.layout.grid_item_order_photo, container, false);
 		ParseFileHelper.getDataInBackground(mData.getParseFile("photo"), (ImageView) view.findViewById(R.id.imgThumbnail));
 
