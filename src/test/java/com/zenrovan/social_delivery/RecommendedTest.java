@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 16: the recommended tab. */
 public class RecommendedTest extends AppTest {
@@ -39,7 +40,8 @@ public class RecommendedTest extends AppTest {
 		login("Ana", "Gomez");
 
 		// Left while the categories load, then back.
-		Activity screen = Robolectric.buildActivity(RecommendedListActivity.class).create().start().resume().pause().resume().visible().get();
+		ActivityController<RecommendedListActivity> controller = Robolectric.buildActivity(RecommendedListActivity.class).create().start().resume().pause().resume().visible();
+		Activity screen = controller.get();
 		idle();
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.list);
 		assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
@@ -67,6 +69,12 @@ public class RecommendedTest extends AppTest {
 		Intent next = next(screen);
 		assertEquals(ShopActivity_.class.getName(), next.getComponent().getClassName());
 		assertEquals("P6", new ParseQuery<ParseObject>("Shop").get(next.getStringExtra("shopId")).getString("name"));
+
+		// Rotated: the pages are made again by the system.
+		controller.recreate();
+		idle();
+		pager = (ViewPager) controller.get().findViewById(R.id.list);
+		assertEquals(30, ((ListView) page(pager, "Comida").findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	private static void shop(String name, double rating, Boolean premium, ParseObject subCategory) throws Exception {

@@ -44,19 +44,23 @@ public class RecommendedListFragment extends Fragment implements WSDListImplemen
 	
 	public static RecommendedListFragment newInstance(ParseObject category) {
 		RecommendedListFragment fragment = new RecommendedListFragment();
-		// The category is only held in a field, not in arguments, so a fragment recreated by the
-		// system has a null mCategory and onCreateView fails on it.
-		fragment.mCategory = category;
+		// The category's id and name go in arguments, so a fragment recreated by the system still
+		// has them.
+		Bundle arguments = new Bundle();
+		arguments.putString("categoryId", category.getObjectId());
+		arguments.putString("name", category.getString("name"));
+		fragment.setArguments(arguments);
 		return fragment;    
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mCategory = ParseObject.createWithoutData("Category", getArguments().getString("categoryId"));
 		mView = inflater.inflate(R.layout.fragment_list_with_title, container, false);
 		mList = (ListView) mView.findViewById(R.id.list);
 		mAdapter = new WSDBaseAdapter(this, mView.findViewById(R.id.progressbar), true);
 		mList.setAdapter(mAdapter);
-		((TextView) mView.findViewById(R.id.titlebarTitleTxt)).setText(mCategory.getString("name"));
+		((TextView) mView.findViewById(R.id.titlebarTitleTxt)).setText(getArguments().getString("name"));
 		return mView;
 	}
 
