@@ -78,13 +78,13 @@ public class OrderActivity extends FragmentActivity implements ActionBar.ActionB
 					getSubData();
 					
 					ParseObject author = mData.getParseObject("author");
-					// Builds a title like "Ana G" from first name and last initial; an empty last
-					// name throws.
+					String lastName = author.getString("lastName");
+					// Builds a title like "Ana G" from first name and last initial; an empty or
+					// missing last name gives the first name alone.
 					mBundle.putString("title", 
 							new StringBuilder()
 								.append(author.getString("firstName"))
-								.append(" ")
-								.append(author.getString("lastName").charAt(0))
+								.append(lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0))
 								.toString());
 					
 					// No effect when the action bar already exists, so the new title does not

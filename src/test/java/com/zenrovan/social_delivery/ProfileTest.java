@@ -113,6 +113,15 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void orderOfAnAuthorWithoutLastNameOpens() throws Exception {
+		save("Activity", "author", login("Ana", ""), "shop", save("Shop", "name", "La Pasiva"));
+		Activity screen = profile(null);
+		ListView orders = (ListView) screen.findViewById(R.id.contentOrder).findViewById(R.id.list);
+		orders.getAdapter().getView(0, null, orders).performClick();
+		assertEquals("Ana", next(screen).getStringExtra("title"));
+	}
+
+	@Test
 	public void friendsProfileOpensTheirListsOnlyWhenNotEmpty() throws Exception {
 		User me = login("Ana", "Gomez");
 		User friend = user("Bruno", "Diaz");

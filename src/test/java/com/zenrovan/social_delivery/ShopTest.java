@@ -114,6 +114,20 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void recentOrderOfAnAuthorWithoutLastNameOpens() throws Exception {
+		me.put("lastName", "");
+		me.save();
+		save("Activity", "author", me, "shop", shop);
+		Activity screen = shopScreen(shop);
+		AdapterView<?> orders = (AdapterView<?>) screen.findViewById(R.id.shopOrders).findViewById(R.id.list);
+		orders.getAdapter().getView(0, null, orders).performClick();
+		Intent order = next(screen);
+		assertEquals("Ana", order.getStringExtra("title"));
+		order.removeExtra("title");
+		assertEquals("Ana", text(start(OrderActivity.class, order), R.id.actionbar_title_txt));
+	}
+
+	@Test
 	public void shopWithoutProductsOrLocationHasNoMenuNorMap() throws ParseException {
 		Activity screen = shopScreen(save("Shop", "name", "Kiosco"));
 		assertEquals(R.drawable.ic_menu_map_disabled, drawableRes(screen, R.id.btnMap));

@@ -106,8 +106,9 @@ public class ProfileOrderListFragment extends Fragment implements
 		Bundle bundle = new Bundle();
 		bundle.putString("activityId", item.mId);
 		// Builds a title like "Ana G." from the first name and the first letter of the last name.
-		// An empty or missing last name makes charAt throw.
-		bundle.putString("title", new StringBuilder(String.valueOf(mAuthor.getString("firstName"))).append(" ").append(mAuthor.getString("lastName").charAt(0)).append(".").toString());
+		// An empty or missing last name gives the first name alone.
+		String lastName = mAuthor.getString("lastName");
+		bundle.putString("title", new StringBuilder(String.valueOf(mAuthor.getString("firstName"))).append(lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + ".").toString());
 
 		Intent intent = new Intent(getActivity(), OrderActivity.class);
 		intent.putExtras(bundle);

@@ -86,8 +86,10 @@ public class ShopOrdersFragment extends Fragment implements WSDListImplementatio
 		Bundle bundle = new Bundle();
 		bundle.putString("activityId", item.mId);
 		// Title is "First L." from the author's names, e.g. "Ana" and "Pérez" give "Ana P."; an
-		// empty or missing last name throws here.
-		bundle.putString("title", author.get("firstName").toString() + " " + author.get("lastName").toString().charAt(0) + ".");
+		// empty or missing name is left out.
+		String firstName = author.getString("firstName");
+		String lastName = author.getString("lastName");
+		bundle.putString("title", ((firstName == null ? "" : firstName) + (lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + ".")).trim());
 		Intent intent = new Intent(getActivity(), OrderActivity.class);
 		intent.putExtras(bundle);
 		startActivity(intent);
