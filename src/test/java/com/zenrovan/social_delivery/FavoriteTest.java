@@ -64,6 +64,12 @@ public class FavoriteTest extends AppTest {
 		Intent next = next(screen);
 		assertEquals(ShopActivity_.class.getName(), next.getComponent().getClassName());
 		assertEquals("Alfa", new ParseQuery<ParseObject>("Shop").get(next.getStringExtra("shopId")).getString("name"));
+
+		// Unliked, then the row is recycled for another shop.
+		heart.performClick();
+		idle();
+		list.getAdapter().getView(1, row, list);
+		assertEquals(R.drawable.heart_favorite_selected, shadowOf(heart.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -172,8 +172,9 @@ public class FavoriteListFragment extends Fragment implements WSDListImplementat
         if(mBundle.getString("userId").equals(ParseUser.getCurrentUser().getObjectId())){
         	button.setVisibility(View.VISIBLE);
             // A non-null tag means liked; every row starts as liked because it comes from the
-            // favourites relation.
+            // favourites relation, so a recycled row gets the liked heart back too.
             button.setTag(item.mId);
+            button.setImageDrawable(getResources().getDrawable(R.drawable.heart_favorite_selected));
             button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
