@@ -112,6 +112,7 @@ public class BaseActivity extends Activity {
 	
 	public void isReachable() {
 		if(!isReachableAlreadyCalled) {
+			isReachableAlreadyCalled = true;
 			((BaseActivity) mActivity).isReachable();	
 		}
 	}
