@@ -119,8 +119,9 @@ public class TabBarBaseActivity extends Activity implements NotificationListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Clears the shared listener even when a newer screen has already claimed it, so that
-		// screen stops getting badge updates until its own onResume.
-		NotificationListActivity.mListener = null;
+		// Clears the shared listener only while it is this screen, so a newer screen that has
+		// claimed it keeps getting badge updates.
+		if(NotificationListActivity.mListener==this)
+			NotificationListActivity.mListener = null;
 	}
 }

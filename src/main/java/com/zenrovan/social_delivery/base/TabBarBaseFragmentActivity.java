@@ -116,7 +116,8 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Always nulls the shared listener, even if another screen registered after this one.
-		NotificationListActivity.mListener = null;
+		// Nulls the shared listener only while it is this screen, not one registered after it.
+		if(NotificationListActivity.mListener==this)
+			NotificationListActivity.mListener = null;
 	}
 }
