@@ -129,8 +129,8 @@ public class ProfileOrderListFragment extends Fragment implements
 		query.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> data, ParseException e) {
 				if (e == null) {
-					// On an empty result the list stays hidden and the placeholder is shown. On an
-					// error neither view changes, so the progress bar stays visible.
+					// On an empty result the list stays hidden and the placeholder is shown, as it
+					// is on an error.
 					if (data.size() != 0) {
 						mList.setVisibility(View.VISIBLE);
 						mTitlebar.setVisibility(View.VISIBLE);
@@ -153,6 +153,9 @@ public class ProfileOrderListFragment extends Fragment implements
 						mProgressbar.setVisibility(View.GONE);
 						mNoRecentOrders.setVisibility(View.VISIBLE);
 					}
+				} else {
+					mProgressbar.setVisibility(View.GONE);
+					mNoRecentOrders.setVisibility(View.VISIBLE);
 				}
 			}
 		});
