@@ -101,8 +101,7 @@ public class OrderCommentsFragment extends Fragment implements WSDListImplementa
             public void done(final List<ParseObject> object, ParseException e) {
             	mProgressBar.setVisibility(View.GONE);
             	mContent.setVisibility(View.VISIBLE);
-                // On failure the spinner hides but the list stays hidden, and nothing is shown to
-                // the user.
+                // On failure the spinner hides, the list stays hidden and an alert says so.
                 if(e==null){
                 	mList.setVisibility(View.VISIBLE);
 	            	List<WSDListItem> data = new ArrayList<WSDListItem>();
@@ -115,6 +114,13 @@ public class OrderCommentsFragment extends Fragment implements WSDListImplementa
 						data.add(item);
 	            	}
 					adapter.setItems(data);
+	            }else{
+					String message = "No se han podido cargar los comentarios";
+					WSDDialog.showAlert(getActivity(), "Aviso",message,
+					null, "Aceptar",
+					null, new DialogInterface.OnClickListener(){ public void onClick(
+							DialogInterface dialog, int which) {
+							dialog.dismiss();}});
 	            }
             }
         });

@@ -125,6 +125,8 @@ public class OrderPhotosFragment extends Fragment implements
 								// place.
 								mAdapter.mData = objects;
 								mAdapter.notifyDataSetChanged();
+							} else {
+								mView.findViewById(R.id.btnPhoto).setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -271,13 +273,30 @@ public class OrderPhotosFragment extends Fragment implements
 											@Override
 											public void done(ParseException e) {
 												mProgress.dismiss();
-												// The screen is closed once the delete call returns,
-												// even when it returned an error.
-												getActivity().onBackPressed();
+												// The screen is closed once the order is deleted; a
+												// failed delete shows the error and stays.
+												if (e != null) {
+													String errorString = "Ocurrio un error. No se ha podido borrar el pedido";
+													WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
+														@Override
+														public void onClick(DialogInterface dialog, int which) {
+															dialog.dismiss();
+														}
+													});
+												} else {
+													getActivity().onBackPressed();
+												}
 											}
 										});
 									} else {
 										mProgress.dismiss();
+										String errorString = "Ocurrio un error. No se ha podido borrar el pedido";
+										WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												dialog.dismiss();
+											}
+										});
 									}
 								}
 							});

@@ -80,9 +80,19 @@ public class OrderPhotosPagerFragment extends Fragment implements
 								@Override
 								public void done(ParseException e) {
 									mProgress.dismiss();
-									// The parent removes the item at the stored position whether
-									// or not the delete succeeded.
-									mParent.removeItemAt(mPosition);
+									// The parent removes the item at the stored position once the
+									// delete succeeded; a failed delete keeps it and says so.
+									if (e != null) {
+										String errorString = "Ocurrio un error. No se ha podido borrar su foto";
+										WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												dialog.dismiss();
+											}
+										});
+									} else {
+										mParent.removeItemAt(mPosition);
+									}
 								}
 							});
 						}
