@@ -156,8 +156,9 @@ final class CloudCode {
 		for (ParseObject order : query.find()) {
 			ParseObject author = order.getParseObject("author");
 			ParseFile icon = author.getParseFile("icon");
+			String lastName = author.getString("lastName");
 			result.put(json("id", order.getObjectId(),
-					"name", author.getString("firstName") + " " + author.getString("lastName").charAt(0) + ".",
+					"name", author.getString("firstName") + (lastName == null || lastName.isEmpty() ? "" : " " + lastName.charAt(0) + "."),
 					"shop", order.getParseObject("shop").getString("name"),
 					"date", iso.format(order.getCreatedAt()),
 					"thumbnail", icon == null ? "" : icon.getUrl()));
