@@ -115,12 +115,7 @@ public class OrderCommentsFragment extends Fragment implements WSDListImplementa
 	            	}
 					adapter.setItems(data);
 	            }else{
-					String message = "No se han podido cargar los comentarios";
-					WSDDialog.showAlert(getActivity(), "Aviso",message,
-					null, "Aceptar",
-					null, new DialogInterface.OnClickListener(){ public void onClick(
-							DialogInterface dialog, int which) {
-							dialog.dismiss();}});
+					WSDDialog.showAlert(getActivity(), "Aviso", "No se han podido cargar los comentarios", null, "Aceptar", null, null);
 	            }
             }
         });

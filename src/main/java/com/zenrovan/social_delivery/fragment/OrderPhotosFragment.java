@@ -276,13 +276,7 @@ public class OrderPhotosFragment extends Fragment implements
 												// The screen is closed once the order is deleted; a
 												// failed delete shows the error and stays.
 												if (e != null) {
-													String errorString = "Ocurrio un error. No se ha podido borrar el pedido";
-													WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
-														@Override
-														public void onClick(DialogInterface dialog, int which) {
-															dialog.dismiss();
-														}
-													});
+													WSDDialog.showAlert(getActivity(), "Aviso", "Ocurrio un error. No se ha podido borrar el pedido", null, "Aceptar", null, null);
 												} else {
 													getActivity().onBackPressed();
 												}
@@ -290,13 +284,7 @@ public class OrderPhotosFragment extends Fragment implements
 										});
 									} else {
 										mProgress.dismiss();
-										String errorString = "Ocurrio un error. No se ha podido borrar el pedido";
-										WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
-											@Override
-											public void onClick(DialogInterface dialog, int which) {
-												dialog.dismiss();
-											}
-										});
+										WSDDialog.showAlert(getActivity(), "Aviso", "Ocurrio un error. No se ha podido borrar el pedido", null, "Aceptar", null, null);
 									}
 								}
 							});

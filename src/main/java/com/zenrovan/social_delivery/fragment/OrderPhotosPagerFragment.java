@@ -83,13 +83,7 @@ public class OrderPhotosPagerFragment extends Fragment implements
 									// The parent removes the item at the stored position once the
 									// delete succeeded; a failed delete keeps it and says so.
 									if (e != null) {
-										String errorString = "Ocurrio un error. No se ha podido borrar su foto";
-										WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
-											@Override
-											public void onClick(DialogInterface dialog, int which) {
-												dialog.dismiss();
-											}
-										});
+										WSDDialog.showAlert(getActivity(), "Aviso", "Ocurrio un error. No se ha podido borrar su foto", null, "Aceptar", null, null);
 									} else {
 										mParent.removeItemAt(mPosition);
 									}
