@@ -46,7 +46,7 @@ public class CategoryGridActivity extends TabBarBaseActivity implements WSDListI
         setContentView(R.layout.activity_tabbar_grid);
         init(this, R.id.tabbar_btn_delivery);
 
-        mProgressBar = (View) findViewById(R.id.progressbar);
+        mProgressBar = findViewById(R.id.progressbar);
         mAdapter = new WSDBaseAdapter(this, mProgressBar, true);
         mList = (GridView) findViewById(R.id.list);
         mList.setAdapter(mAdapter);

@@ -186,7 +186,7 @@ public class CommentListActivity extends Activity implements WSDListImplementati
                     {
                         if (comments.size() > 0)
                         {
-                            mItems = CommentListActivity.this.formatListForUsers("De mis amigos", mItems, comments);
+                            mItems = formatListForUsers("De mis amigos", mItems, comments);
                         }
 
                         // Sección comentarios de todos.
@@ -205,7 +205,7 @@ public class CommentListActivity extends Activity implements WSDListImplementati
                                     {
                                         if (comments.size() > 0)
                                         {
-                                            mItems = CommentListActivity.this.formatListForUsers("De todos", mItems, comments);
+                                            mItems = formatListForUsers("De todos", mItems, comments);
                                         }
                                         // setItems runs only when the second query ends; an error
                                         // in either query leaves the list unfilled.

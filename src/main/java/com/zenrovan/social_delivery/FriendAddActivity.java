@@ -83,7 +83,7 @@ public class FriendAddActivity extends Activity implements WSDListImplementation
 				// The item is taken out of the adapter's own list and then passed back to
 				// setItems, so the row disappears at once, before the server answers.
 				mExclude.add(item.mId);
-				List<WSDListItem> list = ((WSDBaseAdapter) mAdapter).mList;
+				List<WSDListItem> list = mAdapter.mList;
 				list.remove(item);
 
 				// Builds a reference from the object id only. No fetch is made before sending the

@@ -77,7 +77,7 @@ public class FriendAddFacebookActivity extends Activity implements WSDListImplem
 	public void onClick(WSDListItem item, View view) {
 		// The id is recorded before the row is removed so that a later getData also leaves it out.
 		mExclude.add(item.mId);
-		List<WSDListItem> list = ((WSDBaseAdapter) mAdapter).mList;
+		List<WSDListItem> list = mAdapter.mList;
 		list.remove(item);
 		mAdapter.setItems(list);
 

@@ -227,7 +227,7 @@ public class FriendListActivity extends Activity implements WSDListImplementatio
 					WSDDialog.showAlert(FriendListActivity.this, "", "Desea eliminar de sus amigos a " + item.get("name") + "?", "Si", "No", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							((WSDBaseAdapter) mAdapter).mList.remove(item);
+							mAdapter.mList.remove(item);
 							mAdapter.notifyDataSetChanged();
 
 							final ParseObject friend = ParseObject.createWithoutData("_User", item.mId);

@@ -46,7 +46,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btn_login_facebook).setOnClickListener(this);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			Boolean autoLogin = extras.getBoolean("autoLogin");
+			boolean autoLogin = extras.getBoolean("autoLogin");
 			// Starts the login flow at once; onClick ignores its view argument, so null is
 			// accepted.
 			if (autoLogin) onClick(null);
@@ -74,15 +74,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((View) findViewById(R.id.btn_login_facebook)).setVisibility(View.GONE);
-		((View) findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_login_facebook).setVisibility(View.GONE);
+		findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 		List<String> permissions = Arrays.asList("email", "user_location");
 		ParseFacebookUtils.logIn(permissions, this, new LogInCallback() {
 			@Override
 			public void done(ParseUser user, ParseException err) {
 				if (user == null) {
-					((View) findViewById(R.id.btn_login_facebook)).setVisibility(View.VISIBLE);
-					((View) findViewById(R.id.progressbar)).setVisibility(View.GONE);
+					findViewById(R.id.btn_login_facebook).setVisibility(View.VISIBLE);
+					findViewById(R.id.progressbar).setVisibility(View.GONE);
 				} else if (user.isNew() || !"ok".equals(user.getString("status"))) {
 					getFacebookUser();
 				} else {
@@ -99,8 +99,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// The user is null if the request failed: the button comes back, as for a failed
 				// login.
 				if (user == null) {
-					((View) findViewById(R.id.btn_login_facebook)).setVisibility(View.VISIBLE);
-					((View) findViewById(R.id.progressbar)).setVisibility(View.GONE);
+					findViewById(R.id.btn_login_facebook).setVisibility(View.VISIBLE);
+					findViewById(R.id.progressbar).setVisibility(View.GONE);
 				} else {
 					saveFacebookUserProfileImage(user);
 				}
@@ -115,8 +115,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// A picture that could not be downloaded brings the button back, as for a failed
 				// login.
 				if (bitmap == null) {
-					((View) findViewById(R.id.btn_login_facebook)).setVisibility(View.VISIBLE);
-					((View) findViewById(R.id.progressbar)).setVisibility(View.GONE);
+					findViewById(R.id.btn_login_facebook).setVisibility(View.VISIBLE);
+					findViewById(R.id.progressbar).setVisibility(View.GONE);
 					return;
 				}
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();

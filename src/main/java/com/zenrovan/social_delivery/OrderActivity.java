@@ -143,7 +143,7 @@ public class OrderActivity extends FragmentActivity implements ActionBar.ActionB
 
 			// An empty description puts a default text in the share parameters and leaves
 			// txtComment unset.
-			if(!description.toString().equals("")){
+			if(!description.equals("")){
 				setText(R.id.txtComment, "\"" + description + "\"");
 			}else{
 				description = "Ha hecho un pedido";

@@ -126,7 +126,7 @@ public class PhotoGridActivity extends Activity implements WSDListImplementation
 		fields.add(
 			new WSDListField ("photo", 
 					R.id.imgThumbnail,
-					PhotoGridActivity.this.getResources().getDrawable (R.drawable.delivery_detalle_img_generico_180)
+					getResources().getDrawable (R.drawable.delivery_detalle_img_generico_180)
 			)
 		);
 		

@@ -221,10 +221,10 @@ public class ProductListActivity extends Activity implements WSDListImplementati
 	    LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (item.isSection()) {
-		    view = (View)inflater.inflate(getSectionLayout(), null);
+		    view = inflater.inflate(getSectionLayout(), null);
 			
 		} else {
-		    view = (View)inflater.inflate(getItemLayout(), null);			
+		    view = inflater.inflate(getItemLayout(), null);			
 		}
 		
 	    //create a new "Holding Pattern" for this view
@@ -258,7 +258,7 @@ public class ProductListActivity extends Activity implements WSDListImplementati
 
 	@Override
 	public void onClick() {
-		this.mShop.call(ProductListActivity.this);
+		this.mShop.call(this);
 	}
 
 }

@@ -230,7 +230,7 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
         devices.add("tmobile/kila/dream");
         devices.add("verizon/voles/sholes");
         devices.add("google_ion/google_ion/sapphire");
-        return devices.contains(android.os.Build.BRAND + "/" + Build.PRODUCT + "/" + Build.DEVICE);
+        return devices.contains(Build.BRAND + "/" + Build.PRODUCT + "/" + Build.DEVICE);
     }
 
     private void save(){
@@ -316,7 +316,7 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
         activity.put("author", ParseUser.getCurrentUser());
         activity.put("shop", ParseObject.createWithoutData("Shop", mBundle.getString("shopId")));
         activity.put("isEmpty", false);
-        activity.put("description", mTextView.getText().toString().toString());
+        activity.put("description", mTextView.getText().toString());
         // The photo is added through a relation rather than a field, and only when one was saved.
         if(mPhoto!=null)activity.getRelation("photos").add(mPhoto);
         activity.saveInBackground(new SaveCallback() {
@@ -358,7 +358,7 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
         }
 
         // An empty comment is passed as null so the share shows no empty description.
-        String message = mTextView.getText().toString().toString().equals("")?null:mTextView.getText().toString().toString();
+        String message = mTextView.getText().toString().equals("")?null:mTextView.getText().toString();
         mParams = Share.createParams("Pedido hecho en "+mBundle.getString("shopName"),
                 null, message, SD.getActivityUrlWithId(mActivity.getObjectId()), imgUrl);
 

@@ -2,10 +2,10 @@ package com.zalnomex.android.gps;
 
 import android.location.Location;
 
-public abstract interface GPSTrackerImplementation {
+public interface GPSTrackerImplementation {
 
 	/**
 	 * Called with the reporting tracker, so one implementation can serve several trackers.
 	 */
-	public abstract void onLocationChange(GPSTracker tracker, Location location);
+	public void onLocationChange(GPSTracker tracker, Location location);
 }

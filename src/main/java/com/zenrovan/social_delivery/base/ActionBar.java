@@ -172,13 +172,13 @@ public class ActionBar implements View.OnClickListener {
 		mAction2 		= action2;
 		
 		TextView 	 txtTitle 						= (TextView)mActivity.findViewById(ACTIONBAR_TITLE);
-		View 	 actionBarLogo  					= (View)mActivity.findViewById(ACTIONBAR_LOGO);
-	    View 	 actionBackButton			 		= (View)mActivity.findViewById(ACTIONBAR_BACK_BUTTON);
-	    View 	 actionBackContainer 			 	= (View)mActivity.findViewById(ACTIONBAR_CONTINER_BACK_BUTTON);	      
-	    View     actionBarAction1Container   		= (View)mActivity.findViewById(ACTIONBAR_CONTINER_ACTION1_BUTTON);
-	    View     actionBarAction1Button 			= (View)mActivity.findViewById(ACTIONBAR_ACTION1_BUTTON);
-	    View     actionBarAction2Container   		= (View)mActivity.findViewById(ACTIONBAR_CONTINER_ACTION2_BUTTON);
-	    View     actionBarAction2Button 			= (View)mActivity.findViewById(ACTIONBAR_ACTION2_BUTTON);
+		View 	 actionBarLogo  					= mActivity.findViewById(ACTIONBAR_LOGO);
+	    View 	 actionBackButton			 		= mActivity.findViewById(ACTIONBAR_BACK_BUTTON);
+	    View 	 actionBackContainer 			 	= mActivity.findViewById(ACTIONBAR_CONTINER_BACK_BUTTON);	      
+	    View     actionBarAction1Container   		= mActivity.findViewById(ACTIONBAR_CONTINER_ACTION1_BUTTON);
+	    View     actionBarAction1Button 			= mActivity.findViewById(ACTIONBAR_ACTION1_BUTTON);
+	    View     actionBarAction2Container   		= mActivity.findViewById(ACTIONBAR_CONTINER_ACTION2_BUTTON);
+	    View     actionBarAction2Button 			= mActivity.findViewById(ACTIONBAR_ACTION2_BUTTON);
 		
 	    if(title != null && txtTitle != null) { // titulo en el medio
 	    	txtTitle.setVisibility(View.VISIBLE);

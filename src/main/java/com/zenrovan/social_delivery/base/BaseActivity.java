@@ -153,7 +153,7 @@ public class BaseActivity extends Activity {
 			// A null title hides the whole title bar.
 			if(title == null) {
 				findViewById(R.id.titlebar).setVisibility(View.GONE);				
-			} else if ((TextView)findViewById(R.id.titlebarTitleTxt) != null) {
+			} else if (findViewById(R.id.titlebarTitleTxt) != null) {
 				/* muestro el titlebar   			 */
 				findViewById(R.id.titlebar).setVisibility(View.VISIBLE);
 				((TextView)findViewById(R.id.titlebarTitleTxt)).setText(title);				

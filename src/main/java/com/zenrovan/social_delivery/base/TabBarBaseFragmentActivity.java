@@ -54,19 +54,19 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 				Intent intent = null;
 				switch (view.getId()) {
 				case R.id.tabbar_btn_delivery:
-					intent = new Intent((getBaseContext()), CategoryGridActivity.class);
+					intent = new Intent(getBaseContext(), CategoryGridActivity.class);
 					break;
 				case R.id.tabbar_btn_friends:
-					intent = new Intent((getBaseContext()), FriendsOrderListActivity_.class);
+					intent = new Intent(getBaseContext(), FriendsOrderListActivity_.class);
 					break;
 				case R.id.tabbar_btn_recommended:
-					intent = new Intent((getBaseContext()), RecommendedListActivity.class);
+					intent = new Intent(getBaseContext(), RecommendedListActivity.class);
 					break;
 				case R.id.tabbar_btn_favorites:
-					intent = new Intent((getBaseContext()), FavoriteListActivity.class);
+					intent = new Intent(getBaseContext(), FavoriteListActivity.class);
 					break;
 				case R.id.tabbar_btn_profile:
-					intent = new Intent((getBaseContext()), ProfileActivity_.class);
+					intent = new Intent(getBaseContext(), ProfileActivity_.class);
 					break;
 				default:
 					break;
