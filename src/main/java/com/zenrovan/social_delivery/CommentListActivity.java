@@ -154,8 +154,7 @@ public class CommentListActivity extends Activity implements WSDListImplementati
             {
             item = new AuthorListItem(this, row);
             item.put("name",
-                    new StringBuilder(String.valueOf(row.getParseObject("author").getString("firstName")))
-                            .append(" ").append(row.getParseObject("author").getString("lastName")).toString());
+                    row.getParseObject("author").getString("firstName") + " " + row.getParseObject("author").getString("lastName"));
             item.put("date", WSDDate.humanize(row.getCreatedAt()));
             item.put("targetId", row.getParseObject("author").getObjectId());
             items.add(item);

@@ -140,8 +140,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void saveNewUser(final GraphUser user, final ParseFile file) {
 		// Email (when not granted) and gender may be missing from the profile.
 		String email = (String) user.getProperty("email");
-		String location = user.getLocation() != null ? new StringBuilder().append(user.getLocation().getCountry())
-			.append(", ").append(user.getLocation().getCity()).toString() : "";
+		String location = user.getLocation() != null
+			? user.getLocation().getCountry() + ", " + user.getLocation().getCity() : "";
 		String gender = user.getProperty("gender") != null ? user.getProperty("gender").toString() : "";
 
 		// getCountry or getCity may be null and is appended as "null"; any such location is

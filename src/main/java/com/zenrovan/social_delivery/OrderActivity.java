@@ -82,10 +82,8 @@ public class OrderActivity extends FragmentActivity implements ActionBar.ActionB
 					// Builds a title like "Ana G" from first name and last initial; an empty or
 					// missing last name gives the first name alone.
 					mBundle.putString("title", 
-							new StringBuilder()
-								.append(author.getString("firstName"))
-								.append(lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0))
-								.toString());
+							author.getString("firstName")
+								+ (lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0)));
 					
 					// No effect when the action bar already exists, so the new title does not
 					// replace an earlier one.
@@ -115,11 +113,7 @@ public class OrderActivity extends FragmentActivity implements ActionBar.ActionB
 							setText(R.id.txtSubtitle, item.getString("name"));
 						}else{
 							setText(R.id.txtSubtitle, 
-									new StringBuilder()
-										.append(item.getParseObject("category").getString("name"))
-										.append(" ")
-										.append(item.getString("name"))
-										.toString());
+									item.getParseObject("category").getString("name") + " " + item.getString("name"));
 						}
 					}catch(Exception er){
 						Crashlytics.logException(er);

@@ -113,10 +113,9 @@ public class SplashActivity extends Activity implements ReachabilityResponse, Vi
           ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
               @Override
               public void done(ParseObject parseObject, ParseException e) {
-                  // String.valueOf turns a missing status into "null", so only the exact status
-                  // "ok" counts as an active account. Anything else, or a failed fetch, leads to
-                  // login.
-                  if(parseObject!=null && new StringBuilder(String.valueOf(parseObject.getString("status"))).toString().equals("ok")){
+                  // Only the exact status "ok" counts as an active account. Anything else, a missing
+                  // status or a failed fetch, leads to login.
+                  if(parseObject!=null && "ok".equals(parseObject.getString("status"))){
                       Bundle mPostData 		= new Bundle();
                       mPostData.putBoolean("autoLogin", true);
 

@@ -108,7 +108,7 @@ public class ProfileOrderListFragment extends Fragment implements
 		// Builds a title like "Ana G." from the first name and the first letter of the last name.
 		// An empty or missing last name gives the first name alone.
 		String lastName = mAuthor.getString("lastName");
-		bundle.putString("title", new StringBuilder(String.valueOf(mAuthor.getString("firstName"))).append(lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + ".").toString());
+		bundle.putString("title", mAuthor.getString("firstName") + (lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + "."));
 
 		Intent intent = new Intent(getActivity(), OrderActivity.class);
 		intent.putExtras(bundle);
