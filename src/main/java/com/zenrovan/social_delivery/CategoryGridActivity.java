@@ -153,7 +153,7 @@ public class CategoryGridActivity extends TabBarBaseActivity implements WSDListI
                     bundle.putBoolean("nearMe", false);
                     Intent myIntent = new Intent(CategoryGridActivity.this, ShopListActivity_.class);
                     // Sin animación de transición
-                    myIntent.addFlags(0x10000);
+                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     myIntent.putExtras(bundle);
                     CategoryGridActivity.this.startActivity(myIntent);
                 }

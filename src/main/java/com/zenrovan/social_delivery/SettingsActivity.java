@@ -95,19 +95,19 @@ public class SettingsActivity extends Activity {
 	/**
 	 * The click handlers write into mData, so they rely on the preferences having loaded first.
 	 */
-	@Click(2130968644)
+	@Click(R.id.checkboxFriendRequestAccepts)
 	void checkedCheckboxFriendRequestAccepts(View view) {
 		boolean isChecked = ((CheckBox) view).isChecked();
 		mData.put("notify_friend_request_accepted", isChecked);
 	}
 
-	@Click(2130968645)
+	@Click(R.id.checkboxFriendRequestReceived)
 	void checkedCheckboFriendRequestReceived(View view) {
 		boolean isChecked = ((CheckBox) view).isChecked();
 		mData.put("notify_friend_request_received", isChecked);
 	}
 
-	@Click(2130968646)
+	@Click(R.id.checkboxOrderComments)
 	void checkedCheckboxOrderComments(View view) {
 		boolean isChecked = ((CheckBox) view).isChecked();
 		mData.put("notify_my_activities_comments", isChecked);

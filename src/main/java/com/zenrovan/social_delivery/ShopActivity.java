@@ -350,9 +350,9 @@ public class ShopActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result code, not the request code, is checked; a value of 1 means an order was
+		// The result code, not the request code, is checked; RESULT_FIRST_USER means an order was
 		// published, and publishing is then disabled.
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			published();
 		}
 	}

@@ -389,7 +389,7 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
 
     public void onPublishComplete(){
         // With no photo the screen simply closes. With one, the new photo is opened marked as new,
-        // so its owner can set its visibility, and result 1 is returned before finishing.
+        // so its owner can set its visibility, and RESULT_FIRST_USER is returned before finishing.
         if(mPhoto==null){
             onBackPressed();
         }else{
@@ -399,7 +399,7 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
             Intent viewPhotoIntent = new Intent(this,PhotoActivity.class);
             viewPhotoIntent.putExtras(extras);
             startActivity(viewPhotoIntent);
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     }

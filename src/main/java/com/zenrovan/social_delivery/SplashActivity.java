@@ -79,7 +79,7 @@ public class SplashActivity extends Activity implements ReachabilityResponse, Vi
               @Override
               public void done(ParseObject version, ParseException e) {
                   if(e==null){
-                      SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+                      SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
                       // A missing cached version reads as 0. Whenever the server "Version" number
                       // differs from the cached one, all cached query results are dropped and the
                       // new number is stored.

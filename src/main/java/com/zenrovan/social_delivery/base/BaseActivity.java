@@ -82,7 +82,7 @@ public class BaseActivity extends Activity {
 			query.setMaxCacheAge(5000); 
 			query.getFirstInBackground(new GetCallback <com.zenrovan.social_delivery.model.Version>() {
 				public void done(com.zenrovan.social_delivery.model.Version version, ParseException e) {
-					SharedPreferences settings = getSharedPreferences("UserInfo", 0);					                                   
+					SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);					                                   
 					
 					// When the server data version differs from the stored one, every cached query
 					// result is dropped and the new version is saved.
