@@ -141,7 +141,7 @@ public class CategoryGridActivity extends TabBarBaseActivity implements WSDListI
             query.getFirstInBackground(new GetCallback<ParseObject>()
             {
                 @Override
-                public void done(ParseObject climber, ParseException e)
+                public void done(ParseObject subCategory, ParseException e)
                 {
                     if (e != null)
                     {
@@ -149,7 +149,7 @@ public class CategoryGridActivity extends TabBarBaseActivity implements WSDListI
                         isUnreachable();
                         return;
                     }
-                    bundle.putString("subCategoryId", climber.getObjectId());
+                    bundle.putString("subCategoryId", subCategory.getObjectId());
                     bundle.putBoolean("nearMe", false);
                     Intent myIntent = new Intent(CategoryGridActivity.this, ShopListActivity_.class);
                     // Sin animación de transición

@@ -79,9 +79,9 @@ public class CommentListActivity extends Activity implements WSDListImplementati
 
     // -------------------------------------------------------------------------------
 
-    private void errorHandler(Exception excpetion)
+    private void errorHandler(Exception exception)
     {
-        Crashlytics.logException(excpetion);
+        Crashlytics.logException(exception);
 
         try
         {

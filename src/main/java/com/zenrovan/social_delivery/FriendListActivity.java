@@ -157,7 +157,7 @@ public class FriendListActivity extends Activity implements WSDListImplementatio
 		User.getFriends(user, new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> objects, ParseException e) {
 
-				List<WSDListItem> mFriends = new ArrayList<WSDListItem>();
+				List<WSDListItem> friends = new ArrayList<WSDListItem>();
 				if (e != null) {
 					objects = new ArrayList<ParseObject>();
 					WSDDialog.showAlert(FriendListActivity.this, "Aviso", "No se ha podido cargar la lista de amigos", null, "Aceptar", null, null);
@@ -165,9 +165,9 @@ public class FriendListActivity extends Activity implements WSDListImplementatio
 				for (ParseObject object : objects) {
 					WSDParseListItem item = new WSDParseListItem(getContext(), object);
 					item.put("name", object.getString("firstName") + " " + object.getString("lastName"));
-					mFriends.add(item);
+					friends.add(item);
 				}
-				adapter.setItems(mFriends);
+				adapter.setItems(friends);
 			}
 		});
 

@@ -170,7 +170,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 						    // waits for nor reports the deletion.
 						    ParseCloud.callFunctionInBackground("user_update_photos", params, null);
 
-				            final ProgressDialog dialog2 = WSDDialog.showProgressDialog(PhotoActivity.this, null, "eliminando...");
+				            final ProgressDialog progress = WSDDialog.showProgressDialog(PhotoActivity.this, null, "eliminando...");
 				            
 				        	mData.deleteInBackground(new DeleteCallback() {
 
@@ -179,7 +179,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 									
 									// The screen closes once the photo is deleted; a failed delete
 									// is told and the screen stays.
-									dialog2.dismiss();
+									progress.dismiss();
 									if (e != null) {
 										WSDDialog.showAlert(PhotoActivity.this, "Aviso", "Ocurrio un error. No se ha podido eliminar la foto", null, "Aceptar", null, null);
 										return;

@@ -77,11 +77,11 @@ public class PhotoGridActivity extends Activity implements WSDListImplementation
 
 	@Override
 	public void onClick(WSDListItem item, View view) {
-		// Builds a fresh bundle holding only the photo id; this local shadows the mBundle field.
-		Bundle mBundle = new Bundle();
-		mBundle.putString("photoId", item.mId);
+		// Builds a fresh bundle holding only the photo id.
+		Bundle bundle = new Bundle();
+		bundle.putString("photoId", item.mId);
 		Intent i = new Intent(this, PhotoActivity.class);
-		i.putExtras(mBundle);
+		i.putExtras(bundle);
 		startActivity(i);
 	}
 

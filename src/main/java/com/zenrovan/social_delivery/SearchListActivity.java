@@ -95,13 +95,13 @@ public class SearchListActivity extends BaseActivity implements WSDListImplement
 
 	@Override
 	public List<WSDListField> getFields() {
-		List<WSDListField> fants = new ArrayList<WSDListField>();
-		fants.add(new WSDListField("icon", R.id.imgThumbnail, getResources().getDrawable(
+		List<WSDListField> fields = new ArrayList<WSDListField>();
+		fields.add(new WSDListField("icon", R.id.imgThumbnail, getResources().getDrawable(
 				R.drawable.ic_launcher_generic)));
-		fants.add(new WSDListField("name", R.id.txtTitle, WSDListField.TYPE.TEXT));
-		fants.add(new WSDListField("address", R.id.txtSubtitle, WSDListField.TYPE.TEXT));
-		fants.add(new WSDListField("rating", R.id.ratingbar, WSDListField.TYPE.RATING));
-		return fants;
+		fields.add(new WSDListField("name", R.id.txtTitle, WSDListField.TYPE.TEXT));
+		fields.add(new WSDListField("address", R.id.txtSubtitle, WSDListField.TYPE.TEXT));
+		fields.add(new WSDListField("rating", R.id.ratingbar, WSDListField.TYPE.RATING));
+		return fields;
 	}
 
 	@Override

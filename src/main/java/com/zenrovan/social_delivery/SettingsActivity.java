@@ -102,7 +102,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	@Click(R.id.checkboxFriendRequestReceived)
-	void checkedCheckboFriendRequestReceived(View view) {
+	void checkedCheckboxFriendRequestReceived(View view) {
 		boolean isChecked = ((CheckBox) view).isChecked();
 		mData.put("notify_friend_request_received", isChecked);
 	}

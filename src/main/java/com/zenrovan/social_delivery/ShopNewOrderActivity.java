@@ -179,7 +179,7 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
         startActivityForResult(intent, GALLERY_PIC_REQUEST);
     }
 
-    public void onActivityResult(int requestCode, int resultCodee, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri pictureUri = null;
         // Coming back from the photo viewer closes this screen whatever the result code was.
         if(requestCode == PHOTO_VIEWER_REQUEST){
@@ -187,7 +187,7 @@ public class ShopNewOrderActivity extends Activity implements ActionBar.ActionBa
             return;
         }
 
-        if (resultCodee == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == CAMERA_PIC_REQUEST) {
                 // When the camera wrote to EXTRA_OUTPUT it may return a null intent or one with no
                 // uri. In that case the uri inserted in startCamera is used.

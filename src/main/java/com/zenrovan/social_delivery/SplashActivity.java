@@ -116,12 +116,12 @@ public class SplashActivity extends Activity implements ReachabilityResponse, Vi
                   // Only the exact status "ok" counts as an active account. Anything else, a missing
                   // status or a failed fetch, leads to login.
                   if(parseObject!=null && "ok".equals(parseObject.getString("status"))){
-                      Bundle mPostData 		= new Bundle();
-                      mPostData.putBoolean("autoLogin", true);
+                      Bundle postData 		= new Bundle();
+                      postData.putBoolean("autoLogin", true);
 
-                      Intent activityLogin = new Intent(SplashActivity.this,CategoryGridActivity.class);
-                      activityLogin.putExtras(mPostData);
-                      startActivity(activityLogin);
+                      Intent intent = new Intent(SplashActivity.this,CategoryGridActivity.class);
+                      intent.putExtras(postData);
+                      startActivity(intent);
                   }else{
                       startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                   }

@@ -23,11 +23,11 @@ public class ActionBar implements View.OnClickListener {
 	public static final int ACTIONBAR_LOGO 					= R.id.actionbar_btn_logo;
 	public static final int ACTIONBAR_TITLE 				= R.id.actionbar_title_txt;
 	public static final int ACTIONBAR_BACK_BUTTON 			= R.id.actionbar_btn_back;
-	public static final int ACTIONBAR_CONTINER_BACK_BUTTON 	= R.id.actionbar_container_btn_back;
+	public static final int ACTIONBAR_CONTAINER_BACK_BUTTON 	= R.id.actionbar_container_btn_back;
 	public static final int ACTIONBAR_ACTION1_BUTTON 		= R.id.actionbar_btn_right1;
-	public static final int ACTIONBAR_CONTINER_ACTION1_BUTTON 	= R.id.actionbar_container_btn_right1;
+	public static final int ACTIONBAR_CONTAINER_ACTION1_BUTTON 	= R.id.actionbar_container_btn_right1;
 	public static final int ACTIONBAR_ACTION2_BUTTON 		= R.id.actionbar_btn_right2;
-	public static final int ACTIONBAR_CONTINER_ACTION2_BUTTON 	= R.id.actionbar_container_btn_right2;
+	public static final int ACTIONBAR_CONTAINER_ACTION2_BUTTON 	= R.id.actionbar_container_btn_right2;
 	/**
 	 * This badge view must exist in the layout before updateBadge is called, because that method
 	 * uses it without a null check.
@@ -163,7 +163,7 @@ public class ActionBar implements View.OnClickListener {
 		init(activity, null, actionLogo, null, action1, action2);
 	}
 	
-	/* Initialzation Helper	    			  */
+	/* Initialization Helper	    			  */
 	private void init(Activity activity, String title, ActionBarAction actionLogo, ActionBarAction actionBack, ActionBarAction action1, ActionBarAction action2) {
 		mActivity 		= activity;
 		mActionBack 	= actionBack;
@@ -174,10 +174,10 @@ public class ActionBar implements View.OnClickListener {
 		TextView 	 txtTitle 						= (TextView)mActivity.findViewById(ACTIONBAR_TITLE);
 		View 	 actionBarLogo  					= mActivity.findViewById(ACTIONBAR_LOGO);
 	    View 	 actionBackButton			 		= mActivity.findViewById(ACTIONBAR_BACK_BUTTON);
-	    View 	 actionBackContainer 			 	= mActivity.findViewById(ACTIONBAR_CONTINER_BACK_BUTTON);	      
-	    View     actionBarAction1Container   		= mActivity.findViewById(ACTIONBAR_CONTINER_ACTION1_BUTTON);
+	    View 	 actionBackContainer 			 	= mActivity.findViewById(ACTIONBAR_CONTAINER_BACK_BUTTON);	      
+	    View     actionBarAction1Container   		= mActivity.findViewById(ACTIONBAR_CONTAINER_ACTION1_BUTTON);
 	    View     actionBarAction1Button 			= mActivity.findViewById(ACTIONBAR_ACTION1_BUTTON);
-	    View     actionBarAction2Container   		= mActivity.findViewById(ACTIONBAR_CONTINER_ACTION2_BUTTON);
+	    View     actionBarAction2Container   		= mActivity.findViewById(ACTIONBAR_CONTAINER_ACTION2_BUTTON);
 	    View     actionBarAction2Button 			= mActivity.findViewById(ACTIONBAR_ACTION2_BUTTON);
 		
 	    if(title != null && txtTitle != null) { // titulo en el medio

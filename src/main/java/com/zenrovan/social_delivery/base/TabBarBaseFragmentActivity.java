@@ -26,7 +26,7 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 	public ActionBar mActionBar = null;
 	public final static int TAB_DELIVERY 		= R.id.tabbar_btn_delivery;
 	public final static int TAB_FRIENDS_ORDER 	= R.id.tabbar_btn_friends;
-	public final static int TAB_RECOMMEDED 		= R.id.tabbar_btn_recommended;
+	public final static int TAB_RECOMMENDED 		= R.id.tabbar_btn_recommended;
 	public final static int TAB_FAVORITES 		= R.id.tabbar_btn_favorites;
 	public final static int TAB_PROFILE 		= R.id.tabbar_btn_profile;
 
@@ -48,7 +48,7 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 		NotificationListActivity.mListener = this;
 		NotificationListActivity.updateBadge();
 		
-		View.OnClickListener mTabListener =  new View.OnClickListener() {
+		View.OnClickListener tabListener =  new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = null;
@@ -80,11 +80,11 @@ public class TabBarBaseFragmentActivity extends FragmentActivity implements Noti
 			}
 		};
 		
-		mActivity.findViewById(R.id.tabbar_btn_delivery).setOnClickListener(mTabListener);
-		mActivity.findViewById(R.id.tabbar_btn_friends).setOnClickListener(mTabListener);
-		mActivity.findViewById(R.id.tabbar_btn_recommended).setOnClickListener(mTabListener);
-		mActivity.findViewById(R.id.tabbar_btn_favorites).setOnClickListener(mTabListener);
-		mActivity.findViewById(R.id.tabbar_btn_profile).setOnClickListener(mTabListener);
+		mActivity.findViewById(R.id.tabbar_btn_delivery).setOnClickListener(tabListener);
+		mActivity.findViewById(R.id.tabbar_btn_friends).setOnClickListener(tabListener);
+		mActivity.findViewById(R.id.tabbar_btn_recommended).setOnClickListener(tabListener);
+		mActivity.findViewById(R.id.tabbar_btn_favorites).setOnClickListener(tabListener);
+		mActivity.findViewById(R.id.tabbar_btn_profile).setOnClickListener(tabListener);
 		
 		// Ids outside the five tab buttons select nothing.
 		if(selectedTab==R.id.tabbar_btn_delivery 

@@ -64,8 +64,8 @@ public class OrderPhotosFragment extends Fragment implements
 		mList.setSaveEnabled(false);
 		mList.setAdapter(mAdapter);
 		
-		CirclePageIndicator mIndicator = (CirclePageIndicator)mView.findViewById(R.id.indicator);
-	    mIndicator.setViewPager(mList);
+		CirclePageIndicator indicator = (CirclePageIndicator)mView.findViewById(R.id.indicator);
+	    indicator.setViewPager(mList);
 
 		mView.findViewById(R.id.btnPhoto).setOnClickListener(this);
 		mView.findViewById(R.id.btnDelete).setOnClickListener(this);
@@ -172,7 +172,7 @@ public class OrderPhotosFragment extends Fragment implements
 			return;
 		}
 
-		final ProgressDialog mProgress = WSDDialog.showProgressDialog(getActivity(), null, "guardando...");
+		final ProgressDialog progress = WSDDialog.showProgressDialog(getActivity(), null, "guardando...");
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// JPEG at quality 70 makes the upload smaller. The bytes are uploaded before any Photo
@@ -183,7 +183,7 @@ public class OrderPhotosFragment extends Fragment implements
 			@Override
 			public void done(ParseException e) {
 				if (e != null) {
-					mProgress.dismiss();
+					progress.dismiss();
 					String errorString = "Ocurrio un error. No se ha podido publicar su foto";
 					WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
 						@Override
@@ -205,7 +205,7 @@ public class OrderPhotosFragment extends Fragment implements
 						@Override
 						public void done(ParseException e) {
 							if (e != null) {
-								mProgress.dismiss();
+								progress.dismiss();
 								String errorString = "Ocurrio un error. No se ha podido publicar su foto";
 								WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
 									@Override
@@ -219,7 +219,7 @@ public class OrderPhotosFragment extends Fragment implements
 									@Override
 									public void done(ParseException e) {
 										if (e != null) {
-											mProgress.dismiss();
+											progress.dismiss();
 											String errorString = "Ocurrio un error. No se ha podido publicar su foto";
 											WSDDialog.showAlert(getActivity(), "Aviso", errorString, null, "Aceptar", null, new DialogInterface.OnClickListener() {
 												@Override
@@ -228,7 +228,7 @@ public class OrderPhotosFragment extends Fragment implements
 												}
 											});
 										} else {
-											mProgress.dismiss();
+											progress.dismiss();
 											// The local list is only updated after the Activity
 											// save succeeds, so the pager never shows a photo that
 											// is not linked. The pager shows in place of the add
@@ -260,7 +260,7 @@ public class OrderPhotosFragment extends Fragment implements
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 
-							final ProgressDialog mProgress = WSDDialog.showProgressDialog(getActivity(), null, "borrando...");
+							final ProgressDialog progress = WSDDialog.showProgressDialog(getActivity(), null, "borrando...");
 
 							ParseQuery<ParseObject> queryActivity = new ParseQuery<ParseObject>("Activity");
 							queryActivity.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
@@ -272,7 +272,7 @@ public class OrderPhotosFragment extends Fragment implements
 										object.deleteInBackground(new DeleteCallback() {
 											@Override
 											public void done(ParseException e) {
-												mProgress.dismiss();
+												progress.dismiss();
 												// The screen is closed once the order is deleted; a
 												// failed delete shows the error and stays.
 												if (e != null) {
@@ -283,7 +283,7 @@ public class OrderPhotosFragment extends Fragment implements
 											}
 										});
 									} else {
-										mProgress.dismiss();
+										progress.dismiss();
 										WSDDialog.showAlert(getActivity(), "Aviso", "Ocurrio un error. No se ha podido borrar el pedido", null, "Aceptar", null, null);
 									}
 								}

@@ -74,12 +74,12 @@ public class OrderPhotosPagerFragment extends Fragment implements
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 
-							final ProgressDialog mProgress = WSDDialog.showProgressDialog(getActivity(), null, "borrando...");
+							final ProgressDialog progress = WSDDialog.showProgressDialog(getActivity(), null, "borrando...");
 
 							mData.deleteInBackground(new DeleteCallback() {
 								@Override
 								public void done(ParseException e) {
-									mProgress.dismiss();
+									progress.dismiss();
 									// The parent removes the item at the stored position once the
 									// delete succeeded; a failed delete keeps it and says so.
 									if (e != null) {

@@ -137,16 +137,16 @@ public class ProfileOrderListFragment extends Fragment implements
 
 						List<WSDListItem> items = new ArrayList<WSDListItem>();
 						for (ParseObject datum : data) {
-							WSDListItem mEntry = new WSDParseListItem(getActivity(), datum);
+							WSDListItem entry = new WSDParseListItem(getActivity(), datum);
 							// A null icon makes the holder show the launcher placeholder until the
 							// sub-category icon loads.
-							mEntry.put("icon", null);
-							mEntry.put("name", datum.getParseObject("shop").getString("name"));
-							mEntry.put("date", WSDDate.humanize(datum.getCreatedAt()));
+							entry.put("icon", null);
+							entry.put("name", datum.getParseObject("shop").getString("name"));
+							entry.put("date", WSDDate.humanize(datum.getCreatedAt()));
 							// The shop object is stored so getView can look up its sub-category
 							// icon without another include.
-							mEntry.put("shop", datum.getParseObject("shop"));
-							items.add(mEntry);
+							entry.put("shop", datum.getParseObject("shop"));
+							items.add(entry);
 						}
 						adapter.setItems(items);
 					} else {
@@ -171,34 +171,34 @@ public class ProfileOrderListFragment extends Fragment implements
 	}
 
 	@Override
-	public View getView(int position, View portraitLayout, ViewGroup parent,
+	public View getView(int position, View convertView, ViewGroup parent,
 			final WSDListItem item) {
 		WSDBaseAdapterHolder holder;
-		if (portraitLayout == null) {
-			LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		if (convertView == null) {
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Items are inflated without a parent, so the layout params of the root element are
 			// not applied.
-			portraitLayout = mInflater.inflate(getItemLayout(), null);
+			convertView = inflater.inflate(getItemLayout(), null);
 			holder = new WSDBaseAdapterHolder();
 
-			for (WSDListField mInfo : getFields()) {
-				if (mInfo.getType() == WSDListField.TYPE.IMAGE) {
-					holder.setImageView(mInfo.getKey(), (ImageView) portraitLayout.findViewById(mInfo.getValue()), mInfo.getPlaceHolder());
-				} else if (mInfo.getType() == WSDListField.TYPE.RATING) {
-					holder.setRatingBar(mInfo.getKey(), (RatingBar) portraitLayout.findViewById(mInfo.getValue()));
-				} else if (mInfo.getType() == WSDListField.TYPE.TEXT) {
-					holder.setTextView(mInfo.getKey(), (TextView) portraitLayout.findViewById(mInfo.getValue()));
+			for (WSDListField field : getFields()) {
+				if (field.getType() == WSDListField.TYPE.IMAGE) {
+					holder.setImageView(field.getKey(), (ImageView) convertView.findViewById(field.getValue()), field.getPlaceHolder());
+				} else if (field.getType() == WSDListField.TYPE.RATING) {
+					holder.setRatingBar(field.getKey(), (RatingBar) convertView.findViewById(field.getValue()));
+				} else if (field.getType() == WSDListField.TYPE.TEXT) {
+					holder.setTextView(field.getKey(), (TextView) convertView.findViewById(field.getValue()));
 				}
 			}
 			// The holder is kept in the tag so recycled rows reuse their view lookups.
-			portraitLayout.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (WSDBaseAdapterHolder) portraitLayout.getTag();
+			holder = (WSDBaseAdapterHolder) convertView.getTag();
 		}
 		holder.setData(item);
 
 		// Set on click
-		portraitLayout.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ProfileOrderListFragment.this.onClick(item, v);
@@ -218,7 +218,7 @@ public class ProfileOrderListFragment extends Fragment implements
 				}
 			}
 		});
-		return portraitLayout;
+		return convertView;
 	}
 
 }

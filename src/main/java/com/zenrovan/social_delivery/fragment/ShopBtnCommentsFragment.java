@@ -23,7 +23,7 @@ public class ShopBtnCommentsFragment extends Fragment implements View.OnClickLis
 
 	private Bundle mBundle;
 	private View mView;
-	private boolean mFistRun = true, mHasResults = false;
+	private boolean mFirstRun = true, mHasResults = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class ShopBtnCommentsFragment extends Fragment implements View.OnClickLis
 		// First resume follows onCreateView, which already loaded; once comments are found the
 		// count is not checked again. Otherwise it is checked again on each return, so new
 		// comments show up.
-		if (mFistRun || mHasResults)
-			mFistRun = false;
+		if (mFirstRun || mHasResults)
+			mFirstRun = false;
 		else
 		{
 			findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
