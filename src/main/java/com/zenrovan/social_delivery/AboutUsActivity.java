@@ -83,9 +83,8 @@ public class AboutUsActivity extends Activity implements WSDListImplementation
                 // The subject goes inside a URI, so it is URL-encoded; spaces become "+", as in
                 // "Contacto+desde+...". The item's own "action" value is not used for mail.
                 String url = "mailto:info@company.example?subject=" + URLEncoder.encode("Contacto desde Social Delivery para Android", "UTF-8");
-                Intent i = new Intent(Intent.ACTION_SENDTO);
-                i.setData(Uri.parse(url));
-                myIntent = i;
+                myIntent = new Intent(Intent.ACTION_SENDTO);
+                myIntent.setData(Uri.parse(url));
             }
             catch (UnsupportedEncodingException e)
             {

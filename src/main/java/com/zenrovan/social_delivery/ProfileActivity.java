@@ -125,8 +125,8 @@ public class ProfileActivity extends TabBarBaseFragmentActivity {
 
 							@Override
 							public void done(Friend object, ParseException error) {
-								// With an error and a null object this still calls getStatus and
-								// throws; with no row the status stays "".
+								// With no row the query reports an error, so the status stays
+								// "".
 								if (error == null || object != null) {
 									mUserStatus = object.getStatus();
 								}

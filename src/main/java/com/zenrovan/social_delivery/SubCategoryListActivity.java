@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zenrovan.social_delivery.base.TabBarBaseActivity;
 import com.zenrovan.social_delivery.model.SubCategory;
+import com.crashlytics.android.Crashlytics;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 import com.zalnomex.android.gps.GPSTracker;
@@ -185,14 +186,14 @@ public class SubCategoryListActivity extends TabBarBaseActivity implements WSDLi
 								listItems.add(listItem);
 								
 							} catch (JSONException e) {
-								com.crashlytics.android.Crashlytics.logException(e);
+								Crashlytics.logException(e);
 							}  
 						}					
 					}
 		
 					adapter.setItems(listItems);
 				} catch (Exception e) {
-					com.crashlytics.android.Crashlytics.logException(e);
+					Crashlytics.logException(e);
 				}
 			}
 		};

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zenrovan.social_delivery.LoginActivity;
 import com.zenrovan.social_delivery.R;
+import com.zenrovan.social_delivery.model.Version;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
@@ -76,12 +77,12 @@ public class BaseActivity extends Activity {
 			startActivity(new Intent(mActivity.getContext(), LoginActivity.class));
 		} else {
 			/* Check data version    */
-			ParseQuery<com.zenrovan.social_delivery.model.Version> query = ParseQuery.getQuery(com.zenrovan.social_delivery.model.Version.class);
+			ParseQuery<Version> query = ParseQuery.getQuery(Version.class);
 			// Uses a cached Version result up to 5000 ms old before going to the network.
 			query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ELSE_NETWORK);
 			query.setMaxCacheAge(5000); 
-			query.getFirstInBackground(new GetCallback <com.zenrovan.social_delivery.model.Version>() {
-				public void done(com.zenrovan.social_delivery.model.Version version, ParseException e) {
+			query.getFirstInBackground(new GetCallback <Version>() {
+				public void done(Version version, ParseException e) {
 					SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);					                                   
 					
 					// When the server data version differs from the stored one, every cached query
