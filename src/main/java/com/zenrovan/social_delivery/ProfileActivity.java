@@ -153,7 +153,7 @@ public class ProfileActivity extends TabBarBaseFragmentActivity {
         	mPostBundle.putString("userId", mData.getObjectId());
         	// Title such as "Ana G." passed to the child screens; just "Ana" with no lastName.
         	String lastName = mData.getString("lastName");
-        	mPostBundle.putString("title", mData.getString("firstName") + (lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + "."));
+        	mPostBundle.putString("title", mData.getString("firstName") + User.lastInitial(mData));
     		
         	mContent.setVisibility(View.VISIBLE);
         	mProgressbar.setVisibility(View.GONE);

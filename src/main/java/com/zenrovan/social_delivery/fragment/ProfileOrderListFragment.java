@@ -17,6 +17,7 @@ import com.zenrovan.social_delivery.OrderActivity;
 import com.zenrovan.social_delivery.R;
 import com.zenrovan.social_delivery.helper.ParseFileHelper;
 import com.zenrovan.social_delivery.helper.WSDParseListItem;
+import com.zenrovan.social_delivery.model.User;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -107,8 +108,7 @@ public class ProfileOrderListFragment extends Fragment implements
 		bundle.putString("activityId", item.mId);
 		// Builds a title like "Ana G." from the first name and the first letter of the last name.
 		// An empty or missing last name gives the first name alone.
-		String lastName = mAuthor.getString("lastName");
-		bundle.putString("title", mAuthor.getString("firstName") + (lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + "."));
+		bundle.putString("title", mAuthor.getString("firstName") + User.lastInitial(mAuthor));
 
 		Intent intent = new Intent(getActivity(), OrderActivity.class);
 		intent.putExtras(bundle);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenrovan.social_delivery.OrderActivity;
 import com.zenrovan.social_delivery.R;
 import com.zenrovan.social_delivery.helper.WSDParseObjectListItem;
+import com.zenrovan.social_delivery.model.User;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -88,8 +89,7 @@ public class ShopOrdersFragment extends Fragment implements WSDListImplementatio
 		// Title is "First L." from the author's names, e.g. "Ana" and "Pérez" give "Ana P."; an
 		// empty or missing name is left out.
 		String firstName = author.getString("firstName");
-		String lastName = author.getString("lastName");
-		bundle.putString("title", ((firstName == null ? "" : firstName) + (lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + ".")).trim());
+		bundle.putString("title", ((firstName == null ? "" : firstName) + User.lastInitial(author)).trim());
 		Intent intent = new Intent(getActivity(), OrderActivity.class);
 		intent.putExtras(bundle);
 		startActivity(intent);

@@ -24,6 +24,12 @@ public class User extends ParseUser {
 	public User() {
 	}
 
+	/** " G." for the last name "Gómez", as in the "Ana G." titles; "" when it is empty or missing. */
+	public static String lastInitial(ParseObject user) {
+		String lastName = user.getString("lastName");
+		return lastName == null || lastName.length() == 0 ? "" : " " + lastName.charAt(0) + ".";
+	}
+
 	/** Brings the current user's counters in line with the data. */
 	public static void normalize() {
 		Cloud.call("user_normalize", null);
