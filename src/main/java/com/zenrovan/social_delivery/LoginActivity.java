@@ -81,8 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void done(ParseUser user, ParseException err) {
 				if (user == null) {
-					findViewById(R.id.btn_login_facebook).setVisibility(View.VISIBLE);
-					findViewById(R.id.progressbar).setVisibility(View.GONE);
+					showLoginButton();
 				} else if (user.isNew() || !"ok".equals(user.getString("status"))) {
 					getFacebookUser();
 				} else {
@@ -92,6 +91,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
+	/** Brings the login button back in place of the progress bar, after a failed step. */
+	private void showLoginButton() {
+		findViewById(R.id.btn_login_facebook).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressbar).setVisibility(View.GONE);
+	}
+
 	private void getFacebookUser() {
 		Request.executeMeRequestAsync(ParseFacebookUtils.getSession(), new Request.GraphUserCallback() {
 			@Override
@@ -99,8 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// The user is null if the request failed: the button comes back, as for a failed
 				// login.
 				if (user == null) {
-					findViewById(R.id.btn_login_facebook).setVisibility(View.VISIBLE);
-					findViewById(R.id.progressbar).setVisibility(View.GONE);
+					showLoginButton();
 				} else {
 					saveFacebookUserProfileImage(user);
 				}
@@ -115,8 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// A picture that could not be downloaded brings the button back, as for a failed
 				// login.
 				if (bitmap == null) {
-					findViewById(R.id.btn_login_facebook).setVisibility(View.VISIBLE);
-					findViewById(R.id.progressbar).setVisibility(View.GONE);
+					showLoginButton();
 					return;
 				}
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
